@@ -357,6 +357,7 @@ public class AddRouteActivity extends AbstActivity {
         }
         loadding = true;
         X.showLoading(nowActivity());
+        memo = etMemo.getText().toString();
         // The timetable endpoint needs both isPlan and a non-empty pid; otherwise the request goes
         // to route/create.
         if (isPlan && !TextUtils.isEmpty(pid)) {

@@ -355,6 +355,7 @@ public class AddRouteActivity_ extends AbstActivity {
         // Set before the request starts, so a fast second tap is refused by the first guard.
         loadding = true;
         X.showLoading(nowActivity());
+        memo = etMemo.getText().toString();
         // Timetable mode posts to route/add with pid, book false and no pick. If isPlan is set but
         // pid is empty, the create path below runs instead.
         if (isPlan && !TextUtils.isEmpty(pid)) {

@@ -147,7 +147,7 @@ public class CameraActivity extends AbstActivity implements CameraXConfig.Provid
       try {
         cameraProvider = cameraProviderFuture.get();
         cameraProvider.unbindAll();
-        preview.setSurfaceProvider(viewFinder.createSurfaceProvider());
+        preview.setSurfaceProvider(viewFinder.getSurfaceProvider());
         cameraProvider.bindToLifecycle(CameraActivity.this, cameraSelector, imageCapture, preview);
       } catch (ExecutionException | InterruptedException e) {
         Log.e(TAG, e.getMessage(), e);

@@ -92,7 +92,7 @@ public class LoginActivity extends AbstActivity {
         // Version check runs on every launch of this screen, with parsing done by
         // CustomUpdateParser below.
         XUpdate.newBuild(this)
-                .updateUrl("https://api.example/app/base/info/config")
+                .updateUrl(com.raldelia.driver.BuildConfig.API_URL + "/app/base/info/config")
                 .updateParser(new CustomUpdateParser())
                 .update();
         findViewById(R.id.tv_pact).setOnClickListener(new View.OnClickListener() {

@@ -92,7 +92,7 @@ public class MeActivity extends AbstActivity {
                         // The parser below turns the config response into an update entity; an
                         // entity without an update, or a null return, means no update prompt.
                         XUpdate.newBuild(MeActivity.this)
-                                .updateUrl("https://api.example/app/base/info/config")
+                                .updateUrl(com.raldelia.driver.BuildConfig.API_URL + "/app/base/info/config")
                                 .updateParser(new CustomUpdateParser())
                                 .update();
                     }
