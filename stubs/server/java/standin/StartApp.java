@@ -52,7 +52,7 @@ public class StartApp {
             Intent next = shadowOf(splash).getNextStartedActivity();
             Activity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
             Dialog before = ShadowDialog.getLatestDialog();
-            for (int i = 0; i < 100 && ShadowDialog.getLatestDialog() == before; i++) {
+            for (int i = 0; i < 250 && ShadowDialog.getLatestDialog() == before; i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(20);
             }

@@ -140,6 +140,35 @@ public abstract class BackendCase {
         return out.toString();
     }
 
+    /** Clicks the shown view whose text is exactly `text` (buttons that have no id). */
+    protected static void clickText(Activity activity, String text) {
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        for (View v : found) {
+            if (v.isShown() && text.contentEquals(((TextView) v).getText())) {
+                v.performClick();
+                return;
+            }
+        }
+        fail("nothing shown reads " + text);
+    }
+
+    /** The row at pos, scrolled into view and laid out at the list's size (null while absent). */
+    protected static View rowAt(androidx.recyclerview.widget.RecyclerView rv, int pos) {
+        rv.scrollToPosition(pos);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(rv.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(rv.getHeight(), View.MeasureSpec.EXACTLY));
+        rv.layout(rv.getLeft(), rv.getTop(), rv.getRight(), rv.getBottom());
+        androidx.recyclerview.widget.RecyclerView.ViewHolder holder = rv.findViewHolderForAdapterPosition(pos);
+        return holder == null ? null : holder.itemView;
+    }
+
+    /** Scrolls the list to its end as a finger does (a scroll starting at the end moves nothing). */
+    protected static void scrollToEnd(androidx.recyclerview.widget.RecyclerView rv) {
+        rv.scrollBy(0, -100_000);
+        rv.scrollBy(0, 100_000);
+    }
+
     private static void collect(View view, StringBuilder out) {
         if (view.getVisibility() != View.VISIBLE) return;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {

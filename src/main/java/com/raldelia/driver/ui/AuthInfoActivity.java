@@ -129,7 +129,7 @@ public class AuthInfoActivity extends AbstActivity {
       tvInsState.setText("认证中");
       tvInsState.setTextColor(getResources().getColor(R.color.auditWait));
     } else if (user.optString("ins", "None").equals("Expire")) {
-      tvInsState.setText("认证中");
+      tvInsState.setText("已过期");
       tvInsState.setTextColor(getResources().getColor(R.color.auditExpire));
     }
 

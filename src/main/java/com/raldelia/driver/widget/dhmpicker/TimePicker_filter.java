@@ -86,6 +86,8 @@ public class TimePicker_filter extends LinearLayout {
      * @return: void
      */
     public void setHourAndMins(int hourOfDay, int minute, boolean isCustom, boolean isForward) {
+        // A start of 24 or later, handed back for the end wheel, would leave no hour row (crash).
+        hourOfDay = Math.min(hourOfDay, 23);
 
         if (isCustom) {
             hourList = new ArrayList<>();
