@@ -51,14 +51,13 @@ public class StartApp {
 
             Intent next = shadowOf(splash).getNextStartedActivity();
             Activity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
-            Dialog before = ShadowDialog.getLatestDialog();
-            for (int i = 0; i < 250 && ShadowDialog.getLatestDialog() == before; i++) {
+            for (int i = 0; i < 250 && ShadowDialog.getLatestDialog() == privacy; i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(20);
             }
             show("LoginActivity", login.getWindow().getDecorView());
             Dialog update = ShadowDialog.getLatestDialog();
-            if (update != before && update.isShowing()) {
+            if (update != privacy && update.isShowing()) {
                 show("LoginActivity, version check", update.getWindow().getDecorView());
             }
         } finally {

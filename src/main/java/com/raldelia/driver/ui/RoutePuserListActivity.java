@@ -272,6 +272,7 @@ public class RoutePuserListActivity extends AbstActivity {
                 ((TextView) contentView.findViewById(R.id.tv_amt)).setText(r.getData().optString("amt"));
                 ((TextView) contentView.findViewById(R.id.tv_expire)).setText(r.getData().optString("expire"));
                 contentView.findViewById(R.id.ll_debug).setVisibility(View.GONE);
+                contentView.findViewById(R.id.ll_debug).setOnClickListener(v -> finishPayment(r, v));
 
                 // The response's "qr" field is a Base64 image that is drawn straight into the
                 // dialog.
