@@ -152,6 +152,7 @@ public class AddRouteTest extends BackendCase {
         assertEquals("12:00~12:30", text(add, R.id.tv_pinkup));
         assertEquals(View.VISIBLE, add.findViewById(R.id.iv_isplan).getVisibility());
 
+        HomeTest.settle(home);
         save(add, "后备箱可放行李");
         waitUntil("saved", add::isFinishing);
         waitUntil("home refreshed", () -> count(home) == 3);
@@ -177,6 +178,7 @@ public class AddRouteTest extends BackendCase {
         dialog.findViewById(R.id.tv_enter).performClick();
         assertEquals(String.format("%02d:%02d~%02d:%02d", sh, sm, eh, em), text(add, R.id.tv_pinkup));
 
+        HomeTest.settle(home);
         save(add, "准点出发");
         waitUntil("saved", add::isFinishing);
         waitUntil("home refreshed", () -> count(home) == 3);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -171,7 +172,8 @@ public class AuditTest extends BackendCase {
         pickDate(ins, year, 2, 5);
         assertEquals(year + "-03-05", text(ins, R.id.tv_date));
         pickFromAlbum(ins, R.id.iv_insa, "policy");
-        waitUntil("upload", () -> !ShadowDialog.getLatestDialog().isShowing());
+        waitUntil("upload", () -> ShadowDialog.getShownDialogs().stream()
+                .noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
         ins.findViewById(R.id.btn_submit).performClick();
         waitUntil("ins on Wait", () -> member("ins").equals("Wait"));
         assertEquals(year + "-03-05",

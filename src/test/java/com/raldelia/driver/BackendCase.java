@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -32,7 +34,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import standin.Backend;
 
@@ -77,6 +81,27 @@ public abstract class BackendCase {
             }
         }
         fail("timed out waiting for " + what);
+    }
+
+    /**
+     * Waits until a dialog of that type that the test asks for is on screen and returns it, the
+     * last shown if several are: loading spinners come and go meanwhile, so the latest dialog may
+     * be another one.
+     */
+    protected static <T extends Dialog> T showing(String what, Class<T> type, Predicate<T> which) {
+        Dialog[] found = new Dialog[1];
+        waitUntil(what, () -> {
+            List<Dialog> shown = ShadowDialog.getShownDialogs();
+            for (int i = shown.size() - 1; i >= 0; i--) {
+                Dialog d = shown.get(i);
+                if (type.isInstance(d) && d.isShowing() && which.test(type.cast(d))) {
+                    found[0] = d;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return type.cast(found[0]);
     }
 
     /** Signs in through the backend as the app does and stores the session the way LoginActivity does. */

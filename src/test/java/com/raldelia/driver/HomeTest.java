@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
@@ -22,6 +23,7 @@ import org.apache.commons.lang3.time.DateFormatUtils;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -56,12 +58,30 @@ public class HomeTest extends BackendCase {
         waitUntil("running routes", () -> expected.equals(routes(rv)));
     }
 
-    /** Clicks a row action and answers its confirm dialog. */
-    static void confirm(View row, int action, String question, int button) {
+    /**
+     * Waits until home has no load of its running routes in flight. A load that the screen started
+     * on its own (a layout that reaches the last row starts one) drops the reload that a refresh or
+     * a row action asks for, and its answer may predate what the test changed.
+     */
+    static void settle(MainActivity home) throws Exception {
+        Field loading = MainActivity.class.getDeclaredField("loading");
+        loading.setAccessible(true);
+        waitUntil("home's load to end", () -> {
+            try {
+                return !loading.getBoolean(home);
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    /** Clicks a row action and answers its confirm dialog once home's own load has ended. */
+    void confirm(View row, int action, String question, int button) throws Exception {
         row.findViewById(action).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         assertEquals(question, shadowOf(dialog).getMessage().toString());
+        settle(home);
         dialog.getButton(button).performClick();
     }
 
@@ -95,6 +115,7 @@ public class HomeTest extends BackendCase {
         assertFalse(shown(rowAt(rv, 1), R.id.ll_actions));
 
         // pull to refresh shows a route published meanwhile, then stops the spinner
+        settle(home);
         String day = DateFormatUtils.format(new Date(System.currentTimeMillis() + 3 * 86400_000L), "yyyy-MM-dd");
         call("POST", "/app/cj/du/route/create", "back=false&book=true&depart=" + enc(day + " 10:00")
                 + "&pick=" + enc(day + " 10:30") + "&memo=");
@@ -161,7 +182,8 @@ public class HomeTest extends BackendCase {
         assertEquals(View.INVISIBLE, done.findViewById(R.id.ll_finish).getVisibility());
         done.findViewById(R.id.ll_cancel).performClick();
         assertEquals("当前状态无法取消", ShadowToast.getTextOfLatestToast());
-        AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue("no confirm dialog", latest == null || latest instanceof ProgressDialog);
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertTrue("no confirm dialog", shown instanceof ProgressDialog);
+        }
     }
 }

@@ -1,5 +1,6 @@
 package com.raldelia.driver;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -59,12 +60,10 @@ public class LoginTest extends BackendCase {
         waitUntil("the SMS code", () -> code.length() == 4);
     }
 
-    /** The version-check prompt, once the check's answer has come (loading spinners are dialogs too). */
+    /** The version-check prompt on screen ("是否升级到…版本？"), once the check's answer has come. */
     static AlertDialog prompt() {
-        waitUntil("the update prompt", () -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && ShadowAlertDialog.getLatestAlertDialog().isShowing()
-                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
-        return ShadowAlertDialog.getLatestAlertDialog();
+        return showing("the update prompt", AlertDialog.class,
+                d -> String.valueOf(shadowOf(d).getTitle()).startsWith("是否升级到"));
     }
 
     @Test
@@ -89,12 +88,19 @@ public class LoginTest extends BackendCase {
     }
 
     @Test
-    public void loginOffersTheNewerVersion() {
+    public void loginOffersTheNewerVersion() throws Exception {
         open();
         AlertDialog dialog = prompt();
         assertEquals("是否升级到1.1.0版本？", shadowOf(dialog).getTitle().toString());
         assertEquals("1. 行程列表支持下拉刷新\n2. 修复已知问题", shadowOf(dialog).getMessage().toString());
         assertEquals(View.VISIBLE, dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
+
+        // 更新 downloads the offered package into the app's cache
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        File apk = new File(app.getCacheDir(), "driver-1.1.0.apk");
+        waitUntil("the download", () -> ShadowLog.getLogsForTag("XUpdate").stream()
+                .anyMatch(log -> ("downloaded " + apk.getPath()).equals(log.msg)));
+        assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/driver-1.1.0.apk")), Files.readAllBytes(apk.toPath()));
     }
 
     @Test

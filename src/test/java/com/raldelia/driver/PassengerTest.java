@@ -83,10 +83,8 @@ public class PassengerTest extends BackendCase {
 
     /** Waits for the "是否已完成支付?" prompt. */
     static AlertDialog prompt() {
-        waitUntil("payment prompt", () -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && ShadowAlertDialog.getLatestAlertDialog().isShowing()
-                && "是否已完成支付?".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
-        return ShadowAlertDialog.getLatestAlertDialog();
+        return showing("payment prompt", AlertDialog.class,
+                d -> "是否已完成支付?".equals(String.valueOf(shadowOf(d).getMessage())));
     }
 
     static final String R1_ORDERS = "13622223333 未支付;13611112222 已支付;";
@@ -142,6 +140,7 @@ public class PassengerTest extends BackendCase {
         row(rv, 0).findViewById(R.id.ll_cancel).performClick();
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("是否取消订单？", shadowOf(ask).getMessage().toString());
+        HomeTest.settle(home);
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil("order cancelled", () -> "13611112222 已支付;".equals(orders(rv)));
         waitUntil("home refreshed", () -> texts(row(routes, 1)).contains("已订2人，余4座"));
@@ -161,9 +160,7 @@ public class PassengerTest extends BackendCase {
 
         for (int wx = 1; wx >= 0; wx--) {
             row(rv, 0).findViewById(wx == 1 ? R.id.ll_wxpay : R.id.ll_alipay).performClick();
-            waitUntil("QR dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                    && ShadowDialog.getLatestDialog().findViewById(R.id.iv_qr) != null);
-            Dialog qr = ShadowDialog.getLatestDialog();
+            Dialog qr = showing("QR dialog", Dialog.class, d -> d.findViewById(R.id.iv_qr) != null);
             assertEquals("13622223333", text(qr.getWindow().getDecorView(), R.id.tv_mob));
             assertEquals("37.5", text(qr.getWindow().getDecorView(), R.id.tv_amt));
             assertTrue(text(qr.getWindow().getDecorView(), R.id.tv_expire).endsWith("前有效"));

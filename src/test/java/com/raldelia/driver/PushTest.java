@@ -46,6 +46,7 @@ public class PushTest extends BackendCase {
         RoutePuserListActivity list = follow(home, RoutePuserListActivity.class);
         RecyclerView orders = list.findViewById(R.id.rv_order);
         waitUntil("orders", () -> orders.getAdapter().getItemCount() == 2);
+        HomeTest.settle(home);
 
         // a passenger booked meanwhile (no push for that) pays by QR; the operator marks it paid
         String oid = call("POST", "/app/cj/du/order/create", "rid=R2&mob=13655550000&sid=S3&tid=S1&saddr=" + enc("杭州东站")
