@@ -1,4 +1,4 @@
-// Stand-in backend for the app's tests and runs (not the real service): the endpoints of /work/shared/api.md and the /dev/ operator actions.
+// Stand-in backend for the app's tests and runs (not the real service): every endpoint the app calls, the /dev/ operator actions and the seeded update package.
 package standin;
 
 import com.google.gson.JsonArray;

@@ -25,7 +25,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Loopback stand-in for the app's backend (see /work/shared/api.md) and its push socket.
+ * Loopback stand-in for the app's backend and its push socket: serves every path the app calls,
+ * the /dev/ operator actions, and uploads and the seeded update package under /files/.
  * Answers {"code":0,"msg":"ok","data":{...},"datas":[...]}; business errors have code != 0.
  */
 public class Backend {

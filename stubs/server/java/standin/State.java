@@ -3,6 +3,7 @@ package standin;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
@@ -10,6 +11,7 @@ import java.io.Reader;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -67,6 +69,7 @@ class State {
         try (Reader r = Files.newBufferedReader(Paths.get(path), StandardCharsets.UTF_8)) {
             State st = new Gson().fromJson(r, State.class);
             st.init();
+            st.storePackages(Paths.get(path).toAbsolutePath().getParent());
             return st;
         } catch (IOException e) {
             throw new IllegalStateException("stand-in seed not readable: " + path, e);
@@ -95,6 +98,17 @@ class State {
                 e.sum = sum;
             }
             u.balance = sum.setScale(2);
+        }
+    }
+
+    /** Puts the packages that the version list offers from this server ("{base}/files/name") and that are kept beside the seed in the file store. */
+    private void storePackages(Path dir) throws IOException {
+        String prefix = "{base}/files/";
+        for (JsonElement e : ver) {
+            JsonElement url = e.getAsJsonObject().get("url");
+            if (url == null || !url.getAsString().startsWith(prefix)) continue;
+            Path file = dir.resolve(url.getAsString().substring(prefix.length()));
+            if (Files.exists(file)) files.put(file.getFileName().toString(), Files.readAllBytes(file));
         }
     }
 
