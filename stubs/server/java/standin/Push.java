@@ -20,13 +20,14 @@ class Push {
     private final ServerSocket server;
     private final Function<String, String> auth; // token -> uid, or null
     private final List<Client> clients = new CopyOnWriteArrayList<>();
+    private final Thread acceptor;
 
     Push(int port, Function<String, String> auth) throws IOException {
         this.auth = auth;
         server = new ServerSocket();
         server.setReuseAddress(true);
         server.bind(new InetSocketAddress("127.0.0.1", port));
-        Backend.daemon("push-accept", this::acceptLoop);
+        acceptor = Backend.daemon("push-accept", this::acceptLoop);
     }
 
     int port() { return server.getLocalPort(); }
@@ -96,8 +97,10 @@ class Push {
         return n;
     }
 
+    /** Returns once the port is free: a socket closed while its accept is blocked stays listening until that accept returns. */
     void close() {
         try { server.close(); } catch (IOException ignored) { }
+        try { acceptor.join(); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
         for (Client c : clients) drop(c);
     }
 }
