@@ -111,6 +111,17 @@ public class X {
     }
 
     /**
+     * Called as an activity is destroyed: dismisses and drops the dialog if it was shown on that
+     * activity, so that it holds no dead activity and the next screen's showLoading shows its own.
+     */
+    public static void hideLoading(Activity owner) {
+        if (progressDialog != null && ((ContextWrapper) progressDialog.getContext()).getBaseContext() == owner) {
+            progressDialog.dismiss();
+            progressDialog = null;
+        }
+    }
+
+    /**
      * Not cancelable by back or outside touch. The negative button only dismisses the dialog.
      */
     public static void showAlertDialog(AbstActivity mContext,String title,String msg,DialogInterface.OnClickListener onClickListener){

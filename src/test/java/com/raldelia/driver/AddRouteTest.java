@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.raldelia.driver.bean.TimetableBean;
 import com.raldelia.driver.ui.AddRouteActivity;
 import com.raldelia.driver.ui.AddRouteActivity_;
 import com.raldelia.driver.ui.MainActivity;
@@ -164,17 +165,21 @@ public class AddRouteTest extends BackendCase {
     }
 
     @Test
-    public void addRouteWithFreeTimesOnSecondScreenRollsLenientMinutes() throws Exception {
+    public void addRouteWithFreeTimesOnSecondScreen() throws Exception {
         MainActivity home = openHome();
         AddRouteActivity_ add = open(AddRouteActivity_.class);
         pickDay(add, 2);
         ((View) add.findViewById(R.id.tv_pinkup).getParent()).performClick();
         View dialog = popup();
         TimePicker_filter start = dialog.findViewById(R.id.tp_test_start), end = dialog.findViewById(R.id.tp_test_end);
-        // the pickup minute wheel wraps to its last row, an hour past its first: always 60 or more
-        drag(wheel(end, 1), -1);
+        // another day offers every hour: one row back from the first is the hour now, not 24 past it
+        drag(wheel(start, 0), -1);
+        assertTrue("hour " + start.getHourOfDay(), start.getHourOfDay() < 24);
+        // a start at :50 moves the pickup on an hour, its minutes from :00
+        drag(wheel(start, 1), ((50 - start.getMinute()) / 10 + 6) % 6);
         int sh = start.getHourOfDay(), sm = start.getMinute(), eh = end.getHourOfDay(), em = end.getMinute();
-        assertTrue("minute " + em, em >= 60);
+        assertEquals(50, sm);
+        assertEquals(0, em);
         dialog.findViewById(R.id.tv_enter).performClick();
         assertEquals(String.format("%02d:%02d~%02d:%02d", sh, sm, eh, em), text(add, R.id.tv_pinkup));
 
@@ -233,8 +238,34 @@ public class AddRouteTest extends BackendCase {
         time.setOnChangeListener((h, m) -> minute[0] = m);
         int first = time.getMinute();
         drag(wheel(time, 1), -1);
-        assertEquals(first + 50, minute[0]);
+        assertEquals((first + 50) % 60, minute[0]);
         assertEquals(5, ((WheelView) wheel(time, 1)).getCurrentItem());
+        // today's start at :60 is the next hour's :00 (hours are shown one past the one given)
+        time.setHourAndMins(10, 60, true, true);
+        assertEquals(12, time.getHourOfDay());
+        assertEquals(0, time.getMinute());
+        time.setHourAndMins(10, 50, true, false); // and the pickup after a start at :50
+        assertEquals(12, time.getHourOfDay());
+        assertEquals(0, time.getMinute());
+
+        // a second timetable replaces the first one's wheel
+        TimetablePicker table = new TimetablePicker(app);
+        table.setDateList(app, timetable("08:00"), false, false);
+        table.setDateList(app, timetable("09:00", "10:00"), false, false);
+        assertEquals(1, table.getChildCount());
+        drag(wheel(table, 0), 1);
+        assertEquals("10:00", table.getDepart());
+    }
+
+    static ArrayList<TimetableBean> timetable(String... departs) {
+        ArrayList<TimetableBean> list = new ArrayList<>();
+        for (String depart : departs) {
+            TimetableBean slot = new TimetableBean();
+            slot.setDepart(depart);
+            slot.setPick(depart);
+            list.add(slot);
+        }
+        return list;
     }
 
     @Test
@@ -284,14 +315,15 @@ public class AddRouteTest extends BackendCase {
         drag(wheel(start, 0), 30);
         assertEquals(24, start.getHourOfDay());
         assertEquals(24, end.getHourOfDay());
-        int sm = start.getMinute(), em = end.getMinute();
-        assertEquals(sm + 10, em);
+        drag(wheel(start, 1), (60 - start.getMinute()) / 10 % 6); // to :00
+        assertEquals(0, start.getMinute());
+        assertEquals(10, end.getMinute());
         dialog.findViewById(R.id.tv_enter).performClick();
-        assertEquals(String.format("24:%02d~24:%02d", sm, em), text(add, R.id.tv_pinkup));
+        assertEquals("24:00~24:10", text(add, R.id.tv_pinkup));
         save(add, "零点发车");
         waitUntil("saved", add::isFinishing);
         JSONObject route = route("零点发车");
-        assertEquals(at(day(1), 0, sm), route.getLong("dtime"));
-        assertEquals(at(day(1), 0, em), route.getLong("ptime"));
+        assertEquals(at(day(1), 0, 0), route.getLong("dtime"));
+        assertEquals(at(day(1), 0, 10), route.getLong("ptime"));
     }
 }

@@ -2,18 +2,23 @@ package com.raldelia.driver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -41,9 +46,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -51,6 +59,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+
+import standin.Backend;
 
 /** Jobs 16-20: the audit overview, the ID card, vehicle and insurance audits, the camera choice. */
 public class AuditTest extends BackendCase {
@@ -105,6 +115,24 @@ public class AuditTest extends BackendCase {
         assertEquals("", SP.getString(app, SP.Key.USER_TOKEN, ""));
         assertEquals(LoginActivity.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
         assertTrue(info.isFinishing());
+    }
+
+    @Test
+    public void screenRebuiltWhileLoadingShowsItsOwnSpinner() throws Exception {
+        signIn(NEWCOMER);
+        backend.stop();
+        try (ServerSocket silent = new ServerSocket()) { // takes the request and never answers
+            silent.setReuseAddress(true);
+            silent.bind(new InetSocketAddress("127.0.0.1", Integer.getInteger("api.port")));
+            ActivityController<AuthInfoActivity> screen = Robolectric.buildActivity(AuthInfoActivity.class).setup();
+            screen.recreate(); // turned while its member request is out
+            Dialog spinner = ShadowDialog.getLatestDialog();
+            assertTrue(spinner instanceof ProgressDialog && spinner.isShowing());
+            assertSame(screen.get(), ((ContextWrapper) spinner.getContext()).getBaseContext());
+        }
+        // each screen asks at create and at resume: four requests end
+        waitUntil("requests end", () -> ShadowToast.shownToastCount() == 4);
+        backend = Backend.start(Integer.getInteger("api.port"), Integer.getInteger("tcp.port"));
     }
 
     @Test
@@ -233,6 +261,8 @@ public class AuditTest extends BackendCase {
 
         // No camera here: binding the preview to the back camera is where the device begins,
         // and a shot with nothing bound fails into a toast.
+        SensorManager sensors = app.getSystemService(SensorManager.class);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         ActivityController<CameraActivity> opened = Robolectric.buildActivity(CameraActivity.class, shot.intent);
         assertThrows(IllegalArgumentException.class, () -> {
             opened.setup();
@@ -244,6 +274,9 @@ public class AuditTest extends BackendCase {
         waitUntil("capture error", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("拍摄错误"));
         assertTrue(take.isClickable());
         assertFalse(camera.isFinishing());
+        assertFalse(shadowOf(sensors).getListeners().isEmpty()); // the shot follows the device's turn
+        opened.pause().stop().destroy();
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
 
         // Where the device begins: the camera's answer carries the photo's path in "file".
         File photo = new File(camera.getExternalCacheDir(), "shot.jpg");

@@ -77,6 +77,22 @@ public class HistoryTest extends BackendCase {
     }
 
     @Test
+    public void refreshWhileALaterPageLoadsShowsPageOne() throws Exception {
+        signIn(DRIVER);
+        addRoutes(5);
+        RouteHistoryActivity a = launch(RouteHistoryActivity.class);
+        RecyclerView rv = a.findViewById(R.id.rv_route);
+        waitUntil("page 1", () -> rv.getAdapter().getItemCount() == 10);
+        call("POST", "/app/cj/du/route/cancel", "id=R1");
+        SwipeRefreshLayout sl = a.findViewById(R.id.sl_route);
+        scrollToEnd(rv); // page 2 asked for, and the list pulled before it comes
+        pull(sl, rv);
+        waitUntil("refreshed", () -> !sl.isRefreshing());
+        assertEquals(10, rv.getAdapter().getItemCount());
+        assertEquals("13", text(a, R.id.tv_adult));
+    }
+
+    @Test
     public void failedPageStepsBackAndRetryLoadsIt() throws Exception {
         String token = signIn(DRIVER);
         addRoutes(15); // 21 routes: pages of 10, 10 and 1

@@ -38,6 +38,8 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
+import standin.Backend;
+
 /** Adding a passenger order (job 10), picking a point (job 11), and the seat, price and polygon rules. */
 public class OrderAddTest extends BackendCase {
 
@@ -127,6 +129,20 @@ public class OrderAddTest extends BackendCase {
         waitUntil("list refreshed", () -> "13622223333 未支付;13655550000 未支付;13611112222 已支付;".equals(orders(rv)));
         row(rv, 1).findViewById(R.id.ll_click_open).performClick();
         assertTrue(texts(row(rv, 1)).startsWith("13655550000\n2 人\n未支付\n越城站 · 绍兴北站\n萧山站 · 萧山国际机场\n带婴儿车\n"));
+    }
+
+    @Test
+    public void pointFieldsWaitForTheLineConfig() throws Exception {
+        signIn(DRIVER);
+        list = openWith(this, RoutePuserListActivity.class, "R1");
+        backend.stop();
+        clickText(list, "添加乘客");
+        RoutePuserAddActivity add = follow(list, RoutePuserAddActivity.class);
+        waitUntil("config failed", () -> "网络异常，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+        ((View) add.findViewById(R.id.tv_saddr).getParent()).performClick();
+        ((View) add.findViewById(R.id.tv_taddr).getParent()).performClick();
+        assertNull(shadowOf(add).getNextStartedActivity());
+        backend = Backend.start(Integer.getInteger("api.port"), Integer.getInteger("tcp.port"));
     }
 
     @Test

@@ -10,6 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.jaeger.library.StatusBarUtil;
+import com.raldelia.driver.X;
 import com.raldelia.driver.kit.ActivityKit;
 import com.raldelia.driver.kit.ToastKit;
 
@@ -47,6 +48,12 @@ public abstract class AbstActivity extends AppCompatActivity implements EasyPerm
         // TAG is set only after super.onCreate, so a subclass sees it only after its own call to
         // super.onCreate returns.
         TAG = getClass().getSimpleName();
+    }
+
+    @Override
+    protected void onDestroy() {
+        X.hideLoading(this);
+        super.onDestroy();
     }
 
 

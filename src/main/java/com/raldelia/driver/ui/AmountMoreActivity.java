@@ -77,9 +77,13 @@ public class AmountMoreActivity extends AbstActivity {
         p.add("start", start);
         p.add("end", end);
         loading = true;
+        // A pull-to-refresh while a later page loads puts page back to 1 before this answer comes.
+        long requested = page;
         X.showLoading(nowActivity(), "正在刷新数据...");
         Http.create("/app/wallet/amount/list").param(p).get(new Http.Cb(nowActivity()) {
             @Override public void doSuccess(Http.Result result) {
+                // The refresh that came meanwhile loads page 1 in doFinish instead.
+                if (page != requested) return;
                 // Paging stops once the current page reaches the page count pnum.
                 finish = page>=result.getData().optInt("pnum");
                 if(page==1){
@@ -110,9 +114,13 @@ public class AmountMoreActivity extends AbstActivity {
                 X.hideLoading();
                 loading = false;
                 // slAmt may already be null if the views were unbound before the callback
-                // finished.
+                // finished. A refresh that came while a later page loaded runs now.
                 if(slAmt!=null && slAmt.isRefreshing()){
-                    slAmt.setRefreshing(false);
+                    if (page != requested) {
+                        doLoadAmt();
+                    } else {
+                        slAmt.setRefreshing(false);
+                    }
                 }
             }
         });

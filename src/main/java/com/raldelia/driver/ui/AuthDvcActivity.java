@@ -20,7 +20,6 @@ import com.raldelia.driver.kit.ImageSelectorKit;
 import com.raldelia.driver.kit.ToastKit;
 
 import java.io.File;
-import java.util.Objects;
 
 import org.apache.commons.lang3.StringUtils;
 import org.json.JSONObject;
@@ -253,28 +252,26 @@ public class AuthDvcActivity extends AbstActivity {
                 .add("file", new File(path))).post(new Http.Cb(nowActivity()) {
                     @Override
                     public void doSuccess(Http.Result result) {
+                        // An unreadable photo comes back without "ocr": its fields stay blank.
+                        JSONObject ocr = result.getData().optJSONObject("ocr");
+                        if (ocr == null) ocr = new JSONObject();
                         if ("dlca".equals(type)) {
                             llResult.setVisibility(View.VISIBLE);
                             dpica = result.getData().optString("url");
                             X.loadImage(ivDlca, result.getData().optString("url"));
-                            // Throws a NullPointerException when the response has no "ocr" object,
-                            // after the URL and image have already been set.
-                            tvFget.setText(
-                                    Objects.requireNonNull(result.getData().optJSONObject("ocr")).optString("fget"));
+                            tvFget.setText(ocr.optString("fget"));
                         } else if ("vlca".equals(type)) {
                             llResult.setVisibility(View.VISIBLE);
                             vpica = result.getData().optString("url");
                             X.loadImage(ivVlca, result.getData().optString("url"));
-                            tvCno.setText(
-                                    Objects.requireNonNull(result.getData().optJSONObject("ocr")).optString("cno"));
+                            tvCno.setText(ocr.optString("cno"));
                         } else if ("vlcb".equals(type)) {
                             llResult.setVisibility(View.VISIBLE);
                             vpicb = result.getData().optString("url");
                             X.loadImage(ivVlcb, result.getData().optString("url"));
                             // The recognised seat count is only displayed. The value that gets
                             // submitted still comes from the radio group.
-                            tvSeat.setText(
-                                    Objects.requireNonNull(result.getData().optJSONObject("ocr")).optString("seats"));
+                            tvSeat.setText(ocr.optString("seats"));
                         }
                     }
 

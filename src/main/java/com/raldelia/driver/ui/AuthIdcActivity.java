@@ -18,7 +18,6 @@ import com.raldelia.driver.kit.ImageSelectorKit;
 import com.raldelia.driver.kit.ToastKit;
 
 import java.io.File;
-import java.util.Objects;
 
 import org.apache.commons.lang3.StringUtils;
 import org.json.JSONObject;
@@ -151,22 +150,20 @@ public class AuthIdcActivity extends AbstActivity {
                 .add("file", new File(path))).post(new Http.Cb(nowActivity()) {
                     @Override
                     public void doSuccess(Http.Result result) {
+                        // An unreadable photo comes back without "ocr": its fields stay blank.
+                        JSONObject ocr = result.getData().optJSONObject("ocr");
+                        if (ocr == null) ocr = new JSONObject();
                         if ("idca".equals(type)) {
                             llResult.setVisibility(View.VISIBLE);
                             pica = result.getData().optString("url");
                             X.loadImage(ivIdca, result.getData().optString("url"));
-                            // Throws a NullPointerException when the response lacks "ocr", after
-                            // the photo URL has already been stored.
-                            tvName.setText(
-                                    Objects.requireNonNull(result.getData().optJSONObject("ocr")).optString("name"));
-                            tvIdno.setText(
-                                    Objects.requireNonNull(result.getData().optJSONObject("ocr")).optString("sno"));
+                            tvName.setText(ocr.optString("name"));
+                            tvIdno.setText(ocr.optString("sno"));
                         } else if ("idcb".equals(type)) {
                             llResult.setVisibility(View.VISIBLE);
                             picb = result.getData().optString("url");
                             X.loadImage(ivIdcb, result.getData().optString("url"));
-                            tvExpire.setText(
-                                    Objects.requireNonNull(result.getData().optJSONObject("ocr")).optString("expire"));
+                            tvExpire.setText(ocr.optString("expire"));
                         }
                     }
 

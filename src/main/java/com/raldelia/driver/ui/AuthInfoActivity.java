@@ -136,7 +136,7 @@ public class AuthInfoActivity extends AbstActivity {
     // && binds before ||, so rlState is hidden when cj has a non-blank lid, or when ida or driver
     // is not Pass. ida=Pass, driver=Pass and no cj gives VISIBLE; ida=Pass with driver=Wait gives
     // GONE.
-    if (user.has("cj") && !StringUtils.isBlank(Objects.requireNonNull(user.optJSONObject("cj")).optString("lid")) ||
+    if (user.optJSONObject("cj") != null && !StringUtils.isBlank(Objects.requireNonNull(user.optJSONObject("cj")).optString("lid")) ||
         !user.optString("ida", "None").equals("Pass") || !user.optString("driver", "None").equals("Pass")) {
       rlState.setVisibility(View.GONE);
     } else {

@@ -51,6 +51,7 @@ public class CameraActivity extends AbstActivity implements CameraXConfig.Provid
   private Executor executor;
   private Preview preview;
   private ImageCapture imageCapture;
+  private OrientationEventListener orientationEventListener;
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -63,6 +64,7 @@ public class CameraActivity extends AbstActivity implements CameraXConfig.Provid
   @Override
   protected void onDestroy() {
     super.onDestroy();
+    orientationEventListener.disable();
     // cameraProvider is still null if the provider future never completed, hence the check.
     if (cameraProvider != null) {
       cameraProvider.unbindAll();
@@ -120,7 +122,7 @@ public class CameraActivity extends AbstActivity implements CameraXConfig.Provid
             .setCaptureMode(ImageCapture.CAPTURE_MODE_MINIMIZE_LATENCY)
             .build();
     // Keep the capture rotation in line with the device orientation
-    OrientationEventListener orientationEventListener = new OrientationEventListener(this) {
+    orientationEventListener = new OrientationEventListener(this) {
       @Override
       public void onOrientationChanged(int nowRotation) {
         int ro;

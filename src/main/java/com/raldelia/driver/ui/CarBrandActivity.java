@@ -342,6 +342,8 @@ public class CarBrandActivity extends AbstActivity {
                 // Shows the brand chosen in this screen in blue.
                 if(datas.get(position).optString("name").equals(brand)){
                     ((InfoHolder)holder).tvInfo.setTextColor(Color.parseColor("#ff0099ff"));
+                }else {
+                    ((InfoHolder)holder).tvInfo.setTextColor(Color.parseColor("#ff333333"));
                 }
             }
         }

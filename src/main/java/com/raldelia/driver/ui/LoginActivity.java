@@ -105,6 +105,14 @@ public class LoginActivity extends AbstActivity {
             }
         });
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (cdt != null) {
+			cdt.cancel();
+		}
+		super.onDestroy();
+	}
     /**
      * Turns the config response into an update entity. Only the first entry tagged "Android" with
      * type "Quanmin_CJD" is used. A null return means no update entity was built.
@@ -381,11 +389,13 @@ public class LoginActivity extends AbstActivity {
                     startActivity(new Intent(nowActivity(), MainActivity.class));
 
                     //启动tcp链接
-					new Timer().schedule(new TimerTask() {
+					Timer timer = new Timer();
+					timer.schedule(new TimerTask() {
 						@Override
 						public void run() {
 							System.err.println("建立连接");
 							startService(new Intent(getBaseContext(), TcpService.class));
+							timer.cancel();
 						}
 					}, 1000);
 

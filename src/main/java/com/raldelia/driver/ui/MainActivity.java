@@ -152,7 +152,7 @@ public class MainActivity extends AbstActivity {
                         // Without a "cj" object or with a blank "lid", the driver is sent to
                         // AuthInfoActivity and this screen closes. The loading dialog is hidden
                         // first, before finish() runs.
-                        if (!user.has("cj") || StringUtils.isBlank(Objects.requireNonNull(user.optJSONObject("cj")).optString("lid"))) {
+                        if (user.optJSONObject("cj") == null || StringUtils.isBlank(Objects.requireNonNull(user.optJSONObject("cj")).optString("lid"))) {
                             X.hideLoading();
                             startActivity(new Intent(MainActivity.this, AuthInfoActivity.class));
                             finish();

@@ -142,11 +142,15 @@ public class RouteHistoryActivity extends AbstActivity {
         param.add("end", end);
 
         loading = true;
+        // A pull-to-refresh while a later page loads puts page back to 1 before this answer comes.
+        long requested = page;
         X.showLoading(nowActivity(), "正在刷新行程数据...");
         Http.create("/app/cj/du/route/list").param(param)
                 .get(new Http.Cb(nowActivity()) {
                     @Override
                     public void doSuccess(Http.Result result) {
+                        // The refresh that came meanwhile loads page 1 in doFinish instead.
+                        if (page != requested) return;
                         // Example: with pnum 3, pages 1 and 2 leave paging open and page 3 sets
                         // finish. A missing pnum reads as 0, so any page counts as the last.
                         finish = page >= result.getData().optInt("pnum");
@@ -188,9 +192,14 @@ public class RouteHistoryActivity extends AbstActivity {
                         X.hideLoading();
                         loading = false;
                         // The binding may have been cleared by the time the callback arrives,
-                        // hence the null check.
+                        // hence the null check. A refresh that came while a later page loaded
+                        // runs now.
                         if (slRoute != null && slRoute.isRefreshing()) {
-                            slRoute.setRefreshing(false);
+                            if (page != requested) {
+                                doLoadRoutes();
+                            } else {
+                                slRoute.setRefreshing(false);
+                            }
                         }
                     }
         });

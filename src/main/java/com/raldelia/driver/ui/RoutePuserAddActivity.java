@@ -336,6 +336,8 @@ public class RoutePuserAddActivity extends AbstActivity {
     }
 
     public void doSelectSource(View v) {
+        // Does nothing before the line config has loaded.
+        if (source == null) return;
         Intent intent = new Intent(nowActivity(), PoiQueryActivity.class);
         intent.putExtra("lid", route.optString("lid"));
         intent.putExtra("sid", source.optString("id"));
@@ -345,6 +347,7 @@ public class RoutePuserAddActivity extends AbstActivity {
     }
 
     public void doSelectTarget(View v) {
+        if (target == null) return;
         Intent intent = new Intent(nowActivity(), PoiQueryActivity.class);
         intent.putExtra("lid", route.optString("lid"));
         intent.putExtra("sid", target.optString("id"));

@@ -129,9 +129,15 @@ public class SplashActivity extends AbstActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     void doJump(Class target) {
-        // Every route waits 1.5 s so the splash stays visible; the pending jump still fires if the
-        // activity is left earlier.
+        // Every route waits 1.5 s so the splash stays visible; leaving the activity earlier drops
+        // the pending jump (onDestroy).
         handler.postDelayed(() -> {
             startActivity(new Intent(nowActivity(), target));
             finish();

@@ -84,7 +84,7 @@ public class WithdrawActivity extends AbstActivity {
                         // For a mobile number, only the last four digits are shown.
                         tvCard.setText(String.format("手机尾号 %s", akey.substring(akey.length() - 4)));
                     } else if (akey.contains("@")) {
-                        tvCard.setText(String.format("邮箱账号 @%s", akey.split("@")[1]));
+                        tvCard.setText(String.format("邮箱账号 @%s", akey.split("@", -1)[1]));
                     } else {
                         tvCard.setText(akey);
                     }
@@ -122,7 +122,7 @@ public class WithdrawActivity extends AbstActivity {
         }
         BigDecimal bigDecimal = BigDecimal.valueOf(Double.parseDouble(amt));
         // Compared in cents, e.g. 12.345 gives 1234 and is allowed when max is 1234.
-        if (bigDecimal.multiply(BigDecimal.valueOf(100)).intValue() > max) {
+        if (bigDecimal.multiply(BigDecimal.valueOf(100)).setScale(0, RoundingMode.DOWN).compareTo(BigDecimal.valueOf(max)) > 0) {
             ToastKit.showToastShort(nowActivity(), "账户余额不足，无法提现");
             loading = false;
             return;

@@ -107,7 +107,8 @@ public class WithdrawListActivity extends AbstActivity {
     }
 
     void doLoadAmt() {
-        // A call made while a request is in flight is dropped, not queued.
+        // A call made while a request is in flight is dropped, not queued (a refresh runs again
+        // once that request ends, in doFinish).
         if (loading) {
             return;
         }
@@ -120,11 +121,15 @@ public class WithdrawListActivity extends AbstActivity {
         param.add("end", end);
 
         loading = true;
+        // A pull-to-refresh while a later page loads puts page back to 1 before this answer comes.
+        long requested = page;
 
         X.showLoading(nowActivity(), "正在刷新数据...");
         Http.create("/app/wallet/withdraw/list").param(param).get(new Http.Cb(nowActivity()) {
             @Override
             public void doSuccess(Http.Result result) {
+                // The refresh that came meanwhile loads page 1 in doFinish instead.
+                if (page != requested) return;
                 // pnum is read as the total page count; a missing pnum gives 0, which marks the
                 // list finished.
                 finish = page >= result.getData().optInt("pnum");
@@ -156,14 +161,19 @@ public class WithdrawListActivity extends AbstActivity {
                 }
             }
 
-            // Runs after success or error: clears the loading flag and stops the refresh spinner.
+            // Runs after success or error: clears the loading flag and stops the refresh spinner,
+            // or loads page 1 for a refresh that came meanwhile.
             @Override
             public void doFinish() {
                 X.hideLoading();
                 loading = false;
 
                 if ((slWlist != null) && slWlist.isRefreshing()) {
-                    slWlist.setRefreshing(false);
+                    if (page != requested) {
+                        doLoadAmt();
+                    } else {
+                        slWlist.setRefreshing(false);
+                    }
                 }
             }
         });

@@ -47,10 +47,10 @@ public class TimePicker_filter extends LinearLayout {
             hourList.add(dateObject);
         }
 
-        // Six entries starting ten past the rounded minute: at 37 they are 40, 50, 60, 70, 80, 90,
-        // with no wrap at 60.
+        // Six entries starting ten past the rounded minute, wrapping at 60: at 37 they are 40, 50,
+        // 0, 10, 20, 30.
         for (int i = 0; i < 60; i += 10) {
-            DateObject dateObject = new DateObject(-1, tmp + 10 + i, false);
+            DateObject dateObject = new DateObject(-1, (tmp + 10 + i) % 60, false);
             minuteList.add(dateObject);
         }
         hours = new WheelView(context);
@@ -109,39 +109,38 @@ public class TimePicker_filter extends LinearLayout {
 
             if (isForward) { //提前
                 for (int i = 0; i < 60; i += 10) {
-                    // Minutes run minute, minute+10, ... minute+50; with minute 60 they go up to
-                    // 110, since nothing wraps.
-                    DateObject dateObject = new DateObject(-1, minute + i, false);
+                    // Minutes run minute, minute+10, ... minute+50, wrapping at 60; with minute 60
+                    // (the hour moved on above) they run 0 to 50.
+                    DateObject dateObject = new DateObject(-1, (minute + i) % 60, false);
                     minuteList.add(dateObject);
                 }
             } else { //过去,就从第二分钟开始吧
                 for (int i = 0; i < 60; i += 10) {
-                    DateObject dateObject = new DateObject(-1, minute + i + 10, false);
+                    DateObject dateObject = new DateObject(-1, (minute + i + 10) % 60, false);
                     minuteList.add(dateObject);
                 }
             }
 
             hourWheelAdapter = new StringWheelAdapter(hourList, hourList.size());
             hours.setAdapter(hourWheelAdapter);
+            hours.setCyclic(false);
 
             minuteWheelAdapter = new StringWheelAdapter(minuteList, minuteList.size());
             mins.setAdapter(minuteWheelAdapter);
         } else {
-            // Only this branch makes the hour wheel cyclic, and setCyclic(true) is not reset by
-            // the other branches.
+            // Only this branch makes the hour wheel cyclic; the other branches set it back.
             if (isForward) {
                 hourList = new ArrayList<>();
                 minuteList = new ArrayList<>();
 
                 for (int i = 0; i < 24; i++) {
-                    // Always 24 entries from hourOfDay + 1 to hourOfDay + 24, so values above 24
-                    // appear when hourOfDay is above 0.
-                    DateObject dateObject = new DateObject(hourOfDay + i + 1, -1, true);
+                    // Always 24 entries, every hour of the day, starting at hourOfDay + 1.
+                    DateObject dateObject = new DateObject((hourOfDay + i + 1) % 24, -1, true);
                     hourList.add(dateObject);
                 }
 
                 for (int i = 0; i < 60; i += 10) {
-                    DateObject dateObject = new DateObject(-1, minute + i, false);
+                    DateObject dateObject = new DateObject(-1, (minute + i) % 60, false);
                     minuteList.add(dateObject);
                 }
                 hourWheelAdapter = new StringWheelAdapter(hourList, hourList.size());
@@ -162,12 +161,14 @@ public class TimePicker_filter extends LinearLayout {
                 }
 
                 for (int i = 0; i < 60; i += 10) {
-                    // Starts one step of ten past minute, e.g. minute 20 gives 30 through 80.
-                    DateObject dateObject = new DateObject(-1, minute + i + 10, false);
+                    // Starts one step of ten past minute, wrapping at 60, e.g. minute 20 gives 30,
+                    // 40, 50, 0, 10, 20.
+                    DateObject dateObject = new DateObject(-1, (minute + i + 10) % 60, false);
                     minuteList.add(dateObject);
                 }
                 hourWheelAdapter = new StringWheelAdapter(hourList, hourList.size());
                 hours.setAdapter(hourWheelAdapter);
+                hours.setCyclic(false);
 
                 minuteWheelAdapter = new StringWheelAdapter(minuteList, minuteList.size());
                 mins.setAdapter(minuteWheelAdapter);
@@ -212,7 +213,7 @@ public class TimePicker_filter extends LinearLayout {
     }
 
     public int getMinute() {
-        // Returns the stored minute, which can be 60 or more as built above.
+        // Returns the stored minute, 0 to 50 as built above.
         return minuteList.get(mins.getCurrentItem()).getMinute();
     }
 

@@ -37,7 +37,8 @@ public class TimetablePicker extends LinearLayout {
             return;
         }
 
-        // Each non-empty call adds another wheel view and keeps only the last in newDays.
+        // Each non-empty call replaces the wheel of an earlier call with a new one.
+        removeView(newDays);
         newDays = new WheelView(context);
         LayoutParams params = new LayoutParams(580, LayoutParams.WRAP_CONTENT);
         params.setMargins(0, 0, 20, 0);
