@@ -46,8 +46,8 @@ public class App extends Application {
 
         // When no token is stored, "Guest" is returned, so the comparison below treats a missing
         // token as logged out. The check ignores case.
-        String userId = SP.getString(App.this, SP.Key.USER_TOKEN, "Guest");
-        if (!"Guest".equalsIgnoreCase(userId)) {//如果已经登录就连接tcp服务
+        String token = SP.getString(App.this, SP.Key.USER_TOKEN, "Guest");
+        if (!"Guest".equalsIgnoreCase(token)) {//如果已经登录就连接tcp服务
             Timer timer = new Timer();
             // Runs once on the Timer's background thread after 1000 ms, not on the main thread.
             timer.schedule(new TimerTask() {
@@ -97,7 +97,6 @@ public class App extends Application {
                     @Override
                     public void onFailure(UpdateError error) {
                         Log.e("appupdate", "onFailure: " + error.toString());
-                        error.getCode();
                     }
 
                 })

@@ -107,12 +107,11 @@ public abstract class AbstActivity extends AppCompatActivity implements EasyPerm
      * yyyy-MM-dd.
      */
     protected String time2Day(long timestamp) {
-        Date date = new Date();
-        Date date2 = new Date(timestamp * 1000);
-        if (DateUtils.isSameDay(date, date2)) {
+        Date date = new Date(timestamp * 1000);
+        if (DateUtils.isSameDay(new Date(), date)) {
             return "今天";
         }
-        return DateFormatUtils.format(date2, "yyyy-MM-dd");
+        return DateFormatUtils.format(date, "yyyy-MM-dd");
     }
 
     /**

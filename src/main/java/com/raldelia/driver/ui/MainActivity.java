@@ -447,7 +447,6 @@ public class MainActivity extends AbstActivity {
             });
 
             itemHolder.llShare.setOnClickListener(v -> {
-                int tag = (int)v.getTag();
                 ToastKit.showToastShort(activity, "暂未开放分享功能");
             });
         }

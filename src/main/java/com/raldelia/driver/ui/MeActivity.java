@@ -205,19 +205,16 @@ public class MeActivity extends AbstActivity {
                                         }
                                     });
                                 }
-                                boolean isForce = softVersion.isForce();
-                                boolean isIgnorable = false;
-                                // Fixed size sent to the update dialog, not read from the server.
-                                long size = 14530L;
+                                // The size sent to the update dialog is fixed, not read from the server.
                                 return new UpdateEntity()
                                         .setHasUpdate(hasUpdate)
-                                        .setForce(isForce)
-                                        .setIsIgnorable(isIgnorable)
+                                        .setForce(softVersion.isForce())
+                                        .setIsIgnorable(false)
                                         .setVersionCode(softVersion.getCode())
                                         .setVersionName(softVersion.getName())
                                         .setUpdateContent(softVersion.getDesc())
                                         .setDownloadUrl(softVersion.getUrl())
-                                        .setSize(size);
+                                        .setSize(14530L);
                             }
                         }
                     }

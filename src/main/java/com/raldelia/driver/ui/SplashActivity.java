@@ -46,9 +46,9 @@ public class SplashActivity extends AbstActivity {
             doCheckPermissions();
         } else {
             PrivacyDialog dialog = new PrivacyDialog(this);
-            TextView privacyTipsView = (TextView) dialog.findViewById(R.id.tv_privacy_tips);
-            TextView btnExit = (TextView) dialog.findViewById(R.id.btn_exit);
-            TextView btnEnter = (TextView) dialog.findViewById(R.id.btn_enter);
+            TextView privacyTipsView = dialog.findViewById(R.id.tv_privacy_tips);
+            TextView btnExit = dialog.findViewById(R.id.btn_exit);
+            TextView btnEnter = dialog.findViewById(R.id.btn_enter);
             dialog.show();
             String rul = getResources().getString(R.string.privacy_rul);
             String justString = getResources().getString(R.string.privacy_tips);
