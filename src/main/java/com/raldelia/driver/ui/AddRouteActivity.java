@@ -160,8 +160,7 @@ public class AddRouteActivity extends AbstActivity {
                     }
                 });
 
-                TextView textView = view.findViewById(R.id.tv_enter);
-                textView.setOnClickListener(view1 -> {
+                view.findViewById(R.id.tv_enter).setOnClickListener(view1 -> {
                     // A new date clears the timetable choice and pickup, because times picked
                     // earlier belonged to the old day.
                     _selectDate = _selectDate_ok;
@@ -187,8 +186,7 @@ public class AddRouteActivity extends AbstActivity {
                     }
                     popupWindow.dismiss();
                 });
-                TextView cancel = view.findViewById(R.id.tv_cancel);
-                cancel.setOnClickListener(view1 -> {
+                view.findViewById(R.id.tv_cancel).setOnClickListener(view1 -> {
                     popupWindow.dismiss();
                 });
 
@@ -252,17 +250,17 @@ public class AddRouteActivity extends AbstActivity {
                                         popupWindow.setBackgroundDrawable(new ColorDrawable(0x77000000));  //要为popWindow设置一个背景才有效
                                         popupWindow.showAtLocation(llActMain, Gravity.BOTTOM, 0, 0);
                                         chageWindown(0.4f);
-                                        TimetablePicker timePickerFilter = view.findViewById(R.id.tp_timetable);
-                                        timePickerFilter.setDateList(AddRouteActivity.this, dateList, isToday, back);
+                                        TimetablePicker timetablePicker = view.findViewById(R.id.tp_timetable);
+                                        timetablePicker.setDateList(AddRouteActivity.this, dateList, isToday, back);
                                         // Initial values are read right after setDateList, so
                                         // confirming without scrolling uses the picker's initial
                                         // entry.
-                                        depart_ = timePickerFilter.getDepart();
-                                        pick_ = timePickerFilter.getPick();
+                                        depart_ = timetablePicker.getDepart();
+                                        pick_ = timetablePicker.getPick();
                                         des_ = depart_ + "~" + pick_;
-                                        timePickerFilter.setOnChangeListener(new TimetablePicker.OnChangeListener() {
+                                        timetablePicker.setOnChangeListener(new TimetablePicker.OnChangeListener() {
                                             @Override
-                                            public void onChange(String timetableTitle, String depart, String pickup, boolean show) {
+                                            public void onChange(String timetableTitle, String depart, String pickup, boolean isBack) {
                                                 des_ = depart + "~" + pickup;
                                                 depart_ = depart;
                                                 pick_ = pickup;
@@ -275,8 +273,7 @@ public class AddRouteActivity extends AbstActivity {
                                             }
                                         });
 
-                                        TextView textView = view.findViewById(R.id.tv_enter);
-                                        textView.setOnClickListener(view1 -> {
+                                        view.findViewById(R.id.tv_enter).setOnClickListener(view1 -> {
                                             tvPinkup.setText(des_);
                                             isPlan = true;
                                             iv_isPlan.setVisibility(View.VISIBLE);
@@ -288,8 +285,7 @@ public class AddRouteActivity extends AbstActivity {
                                             depart = _selectDate + " " + depart_;
                                             popupWindow.dismiss();
                                         });
-                                        TextView cancel = view.findViewById(R.id.tv_cancel);
-                                        cancel.setOnClickListener(view1 -> {
+                                        view.findViewById(R.id.tv_cancel).setOnClickListener(view1 -> {
                                             popupWindow.dismiss();
                                         });
 
@@ -417,7 +413,7 @@ public class AddRouteActivity extends AbstActivity {
      */
     public void doSelectTime(View view) {
         Calendar cal = Calendar.getInstance();
-        View view1 = View.inflate(this, R.layout.dialog_time_sel, null);
+        View dialogView = View.inflate(this, R.layout.dialog_time_sel, null);
         currentHour = cal.get(Calendar.HOUR_OF_DAY);
         selectHour_start = cal.get(Calendar.HOUR_OF_DAY);
         selectHour_end = cal.get(Calendar.HOUR_OF_DAY);
@@ -427,42 +423,42 @@ public class AddRouteActivity extends AbstActivity {
         // passed to the picker unchanged.
         selectMinute_start = selectMinute_start / 10 * 10 + 10;
         selectMinute_end = selectMinute_start;
-        TimePicker_filter timer1 = view1.findViewById(R.id.tp_test_start);
-        TimePicker_filter timer2 = view1.findViewById(R.id.tp_test_end);
+        TimePicker_filter startPicker = dialogView.findViewById(R.id.tp_test_start);
+        TimePicker_filter endPicker = dialogView.findViewById(R.id.tp_test_end);
         // The last argument tells the start picker apart from the end picker.
-        timer1.setHourAndMins(selectHour_start, selectMinute_start, isToday, true);
-        timer2.setHourAndMins(selectHour_end, selectMinute_end, isToday, false);
+        startPicker.setHourAndMins(selectHour_start, selectMinute_start, isToday, true);
+        endPicker.setHourAndMins(selectHour_end, selectMinute_end, isToday, false);
         // Values are read back after setting them, so the fields hold whatever the picker actually
         // shows.
-        selectHour_start = timer1.getHourOfDay();
-        selectMinute_start = timer1.getMinute();
+        selectHour_start = startPicker.getHourOfDay();
+        selectMinute_start = startPicker.getMinute();
         selectTime_start = String.format("%02d", selectHour_start) + ":" + String.format("%02d", selectMinute_start);
 
-        selectHour_end = timer2.getHourOfDay();
-        selectMinute_end = timer2.getMinute();
+        selectHour_end = endPicker.getHourOfDay();
+        selectMinute_end = endPicker.getMinute();
         selectTime_end = String.format("%02d", selectHour_end) + ":" + String.format("%02d", selectMinute_end);
 
 
-        timer1.setOnChangeListener((hours, minute) -> {
+        startPicker.setOnChangeListener((hours, minute) -> {
             selectHour_start = hours;
             selectMinute_start = minute;
             selectTime_start = String.format("%02d", selectHour_start) + ":" + String.format("%02d", selectMinute_start);
 
             // Changing the start re-seeds the end picker from the new start and re-reads the end
             // values.
-            timer2.setHourAndMins(selectHour_start, selectMinute_start, isToday, false);
+            endPicker.setHourAndMins(selectHour_start, selectMinute_start, isToday, false);
 
 
-            selectHour_end = timer2.getHourOfDay();
-            selectMinute_end = timer2.getMinute();
+            selectHour_end = endPicker.getHourOfDay();
+            selectMinute_end = endPicker.getMinute();
             selectTime_end = String.format("%02d", selectHour_end) + ":" + String.format("%02d", selectMinute_end);
         });
-        timer2.setOnChangeListener((hours, minute) -> {
+        endPicker.setOnChangeListener((hours, minute) -> {
             selectHour_end = hours;
             selectMinute_end = minute;
             selectTime_end = String.format("%02d", selectHour_end) + ":" + String.format("%02d", selectMinute_end);
         });
-        PopupWindow popupWindow = new PopupWindow(view1, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        PopupWindow popupWindow = new PopupWindow(dialogView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         popupWindow.setFocusable(true);
         popupWindow.setOutsideTouchable(true);
         popupWindow.setBackgroundDrawable(new ColorDrawable(0x77000000));  //要为popWindow设置一个背景才有效
@@ -475,8 +471,7 @@ public class AddRouteActivity extends AbstActivity {
             }
         });
 
-        TextView textView = view1.findViewById(R.id.tv_enter);
-        textView.setOnClickListener(view2 -> {
+        dialogView.findViewById(R.id.tv_enter).setOnClickListener(view2 -> {
             // Only for today is a past start rejected, comparing hour first and then minute
             // against the time captured when the dialog opened.
             if (isToday) {
@@ -518,8 +513,7 @@ public class AddRouteActivity extends AbstActivity {
 
             popupWindow.dismiss();
         });
-        TextView cancel = view1.findViewById(R.id.tv_cancel);
-        cancel.setOnClickListener(view2 -> {
+        dialogView.findViewById(R.id.tv_cancel).setOnClickListener(view2 -> {
             popupWindow.dismiss();
         });
 

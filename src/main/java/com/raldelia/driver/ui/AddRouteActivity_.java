@@ -181,13 +181,13 @@ public class AddRouteActivity_ extends AbstActivity {
         tvDepart.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Calendar instance = Calendar.getInstance();
+                Calendar cal = Calendar.getInstance();
                 // A fresh picker and popup are built on every tap.
                 View viewdatePicker = View.inflate(AddRouteActivity_.this, R.layout.dialog_time_day, null);
                 ((TextView) viewdatePicker.findViewById(R.id.tv_title)).setText("选择出发时间");
                 // Starts from today, not the last confirmed date, so confirming without moving the
                 // picker sets the date back to today.
-                _selectDate_ok = DateFormatUtils.format(instance.getTime(), "yyyy-MM-dd");
+                _selectDate_ok = DateFormatUtils.format(cal.getTime(), "yyyy-MM-dd");
                 DatePicker datePicker = viewdatePicker.findViewById(R.id.dp_test);
                 datePicker.setOnChangeListener((year, month, day, dayOfWeek) -> {
                     // Month and day are zero-padded so the string has the yyyy-MM-dd form compared
@@ -409,11 +409,11 @@ public class AddRouteActivity_ extends AbstActivity {
      * time. Their values live in fields so the confirm handler can check them.
      */
     public void doSelectTime(View v) {
-        Calendar instance = Calendar.getInstance();
+        Calendar cal = Calendar.getInstance();
         View viewTime = View.inflate(this, R.layout.dialog_time_sel, null);
         // currentHour and currentMinute keep the real time for the past-time check on confirm.
-        currentHour = selectHour_start = selectHour_end = instance.get(Calendar.HOUR_OF_DAY);
-        currentMinute = selectMinute_start = instance.get(Calendar.MINUTE);
+        currentHour = selectHour_start = selectHour_end = cal.get(Calendar.HOUR_OF_DAY);
+        currentMinute = selectMinute_start = cal.get(Calendar.MINUTE);
         // round down to the ten-minute mark, then move to the next one
         selectMinute_end = selectMinute_start = selectMinute_start / 10 * 10 + 10;
 

@@ -36,22 +36,20 @@ public class TimePicker_filter extends LinearLayout {
         int hour = calendar.get(Calendar.HOUR_OF_DAY);
         int minute = calendar.get(Calendar.MINUTE); //0-59;
         // Rounds the minute down to a multiple of ten, e.g. 37 becomes 30.
-        int tmp = (minute / 10) * 10;
+        int roundedMinute = (minute / 10) * 10;
         hourList = new ArrayList<>();
         minuteList = new ArrayList<>();
 
         // Holds 24 - hour entries, each storing i + 1, so at 14:xx the wheel offers 15 through 24;
         // at hour 23 it holds only the value 24.
         for (int i = hour; i < 24; i++) {
-            DateObject dateObject = new DateObject(i + 1, -1, true);
-            hourList.add(dateObject);
+            hourList.add(new DateObject(i + 1, -1, true));
         }
 
         // Six entries starting ten past the rounded minute, wrapping at 60: at 37 they are 40, 50,
         // 0, 10, 20, 30.
         for (int i = 0; i < 60; i += 10) {
-            DateObject dateObject = new DateObject(-1, (tmp + 10 + i) % 60, false);
-            minuteList.add(dateObject);
+            minuteList.add(new DateObject(-1, (roundedMinute + 10 + i) % 60, false));
         }
         hours = new WheelView(context);
         LayoutParams params = new LayoutParams(120, LayoutParams.WRAP_CONTENT);
@@ -81,15 +79,15 @@ public class TimePicker_filter extends LinearLayout {
      * @Description: 重新设置时间
      * @param: hourOfDay 时
      * @param: minute     分
-     * @param: isCustom   是否当天
+     * @param: isToday    是否当天
      * @param: isForward  是否提前, 过去
      * @return: void
      */
-    public void setHourAndMins(int hourOfDay, int minute, boolean isCustom, boolean isForward) {
+    public void setHourAndMins(int hourOfDay, int minute, boolean isToday, boolean isForward) {
         // A start of 24 or later, handed back for the end wheel, would leave no hour row (crash).
         hourOfDay = Math.min(hourOfDay, 23);
 
-        if (isCustom) {
+        if (isToday) {
             hourList = new ArrayList<>();
             minuteList = new ArrayList<>();
             // Moving on an hour only happens before 23, so hour 23 keeps its list of a single
@@ -103,21 +101,18 @@ public class TimePicker_filter extends LinearLayout {
             // Same shape as in init: entries hold i + 1, so the shown hour is one past hourOfDay
             // after any adjustment above.
             for (int i = hourOfDay; i < 24; i++) {
-                DateObject dateObject = new DateObject(i + 1, -1, true);
-                hourList.add(dateObject);
+                hourList.add(new DateObject(i + 1, -1, true));
             }
 
             if (isForward) { //提前
                 for (int i = 0; i < 60; i += 10) {
                     // Minutes run minute, minute+10, ... minute+50, wrapping at 60; with minute 60
                     // (the hour moved on above) they run 0 to 50.
-                    DateObject dateObject = new DateObject(-1, (minute + i) % 60, false);
-                    minuteList.add(dateObject);
+                    minuteList.add(new DateObject(-1, (minute + i) % 60, false));
                 }
             } else { //过去,就从第二分钟开始吧
                 for (int i = 0; i < 60; i += 10) {
-                    DateObject dateObject = new DateObject(-1, (minute + i + 10) % 60, false);
-                    minuteList.add(dateObject);
+                    minuteList.add(new DateObject(-1, (minute + i + 10) % 60, false));
                 }
             }
 
@@ -135,13 +130,11 @@ public class TimePicker_filter extends LinearLayout {
 
                 for (int i = 0; i < 24; i++) {
                     // Always 24 entries, every hour of the day, starting at hourOfDay + 1.
-                    DateObject dateObject = new DateObject((hourOfDay + i + 1) % 24, -1, true);
-                    hourList.add(dateObject);
+                    hourList.add(new DateObject((hourOfDay + i + 1) % 24, -1, true));
                 }
 
                 for (int i = 0; i < 60; i += 10) {
-                    DateObject dateObject = new DateObject(-1, (minute + i) % 60, false);
-                    minuteList.add(dateObject);
+                    minuteList.add(new DateObject(-1, (minute + i) % 60, false));
                 }
                 hourWheelAdapter = new StringWheelAdapter(hourList, hourList.size());
                 hours.setAdapter(hourWheelAdapter);
@@ -156,15 +149,13 @@ public class TimePicker_filter extends LinearLayout {
                     hourOfDay += 1;
                 } //选择了提前时间
                 for (int i = hourOfDay; i < 24; i++) {
-                    DateObject dateObject = new DateObject(i + 1, -1, true);
-                    hourList.add(dateObject);
+                    hourList.add(new DateObject(i + 1, -1, true));
                 }
 
                 for (int i = 0; i < 60; i += 10) {
                     // Starts one step of ten past minute, wrapping at 60, e.g. minute 20 gives 30,
                     // 40, 50, 0, 10, 20.
-                    DateObject dateObject = new DateObject(-1, (minute + i + 10) % 60, false);
-                    minuteList.add(dateObject);
+                    minuteList.add(new DateObject(-1, (minute + i + 10) % 60, false));
                 }
                 hourWheelAdapter = new StringWheelAdapter(hourList, hourList.size());
                 hours.setAdapter(hourWheelAdapter);

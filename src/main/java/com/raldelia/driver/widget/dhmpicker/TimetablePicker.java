@@ -13,7 +13,7 @@ import java.util.ArrayList;
  * 选择时刻表日期
  */
 public class TimetablePicker extends LinearLayout {
-    private WheelView newDays;
+    private WheelView timetableWheel;
     private OnChangeListener onChangeListener;
     private ArrayList<TimetableBean> dateList = new ArrayList<>();
 
@@ -26,10 +26,10 @@ public class TimetablePicker extends LinearLayout {
     }
 
     /**
-     * isMirningPoint and isBack are not read here; an empty list shows a toast and returns without
+     * isToday and isBack are not read here; an empty list shows a toast and returns without
      * creating the wheel.
      */
-    public void setDateList(Context context, ArrayList<TimetableBean> dateList, boolean isMirningPoint, boolean isBack) {
+    public void setDateList(Context context, ArrayList<TimetableBean> dateList, boolean isToday, boolean isBack) {
         this.dateList.clear();
         this.dateList.addAll(dateList);
         if (this.dateList.size() <= 0) {
@@ -38,23 +38,23 @@ public class TimetablePicker extends LinearLayout {
         }
 
         // Each non-empty call replaces the wheel of an earlier call with a new one.
-        removeView(newDays);
-        newDays = new WheelView(context);
+        removeView(timetableWheel);
+        timetableWheel = new WheelView(context);
         LayoutParams params = new LayoutParams(580, LayoutParams.WRAP_CONTENT);
         params.setMargins(0, 0, 20, 0);
-        newDays.setLayoutParams(params);
+        timetableWheel.setLayoutParams(params);
         // 7 is passed as the adapter's maximum length, not the item count.
-        newDays.setAdapter(new TimetableWheelAdapter(this.dateList, 7));
-        newDays.setVisibleItems(5);
-        newDays.setCyclic(false);
-        newDays.addChangingListener(onDaysChangedListener);
-        addView(newDays);
+        timetableWheel.setAdapter(new TimetableWheelAdapter(this.dateList, 7));
+        timetableWheel.setVisibleItems(5);
+        timetableWheel.setCyclic(false);
+        timetableWheel.addChangingListener(onTimetableChangedListener);
+        addView(timetableWheel);
     }
 
     /**
      * Passes no indices; change() reads the selection from the wheel again.
      */
-    private OnWheelChangedListener onDaysChangedListener = (wheel, oldValue, newValue) -> change();
+    private OnWheelChangedListener onTimetableChangedListener = (wheel, oldValue, newValue) -> change();
 
 
     public void setOnChangeListener(OnChangeListener onChangeListener) {
@@ -63,30 +63,30 @@ public class TimetablePicker extends LinearLayout {
 
     private void change() {
         if (onChangeListener != null) {
-            // Requires setDateList to have built the wheel; otherwise newDays is null.
+            // Requires setDateList to have built the wheel; otherwise timetableWheel is null.
             onChangeListener.onChange(
-                    dateList.get(newDays.getCurrentItem()).getListItem(),
-                    dateList.get(newDays.getCurrentItem()).getDepart(),
-                    dateList.get(newDays.getCurrentItem()).getPick(),
-                    dateList.get(newDays.getCurrentItem()).isBack()
+                    dateList.get(timetableWheel.getCurrentItem()).getListItem(),
+                    dateList.get(timetableWheel.getCurrentItem()).getDepart(),
+                    dateList.get(timetableWheel.getCurrentItem()).getPick(),
+                    dateList.get(timetableWheel.getCurrentItem()).isBack()
             );
         }
     }
 
     /**
-     * Like getDepart and getPick, this fails while newDays is null, i.e. before a non-empty
+     * Like getDepart and getPick, this fails while timetableWheel is null, i.e. before a non-empty
      * setDateList call.
      */
     public String getDes() {
-        return dateList.get(newDays.getCurrentItem()).getListItem();
+        return dateList.get(timetableWheel.getCurrentItem()).getListItem();
     }
 
     public String getDepart() {
-        return dateList.get(newDays.getCurrentItem()).getDepart();
+        return dateList.get(timetableWheel.getCurrentItem()).getDepart();
     }
 
     public String getPick() {
-        return dateList.get(newDays.getCurrentItem()).getPick();
+        return dateList.get(timetableWheel.getCurrentItem()).getPick();
     }
 
     @Override
@@ -95,6 +95,6 @@ public class TimetablePicker extends LinearLayout {
     }
 
     public interface OnChangeListener {
-        void onChange(String date, String depart, String pick, boolean back);
+        void onChange(String listItem, String depart, String pick, boolean back);
     }
 }
