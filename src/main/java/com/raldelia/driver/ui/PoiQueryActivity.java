@@ -71,13 +71,13 @@ public class PoiQueryActivity extends AbstActivity implements PoiSearch.OnPoiSea
     /**
      * The station's recommended points, kept so that cancelling a search can restore them.
      */
-    List<JSONObject> jsons = new ArrayList<>();
+    List<JSONObject> recommendedPoints = new ArrayList<>();
 
     /**
      * One polygon per server area. An empty list means every selection is rejected as out of
      * range.
      */
-    List<List<LatLonPoint>> points = new ArrayList<>();
+    List<List<LatLonPoint>> areaPolygons = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -123,16 +123,15 @@ public class PoiQueryActivity extends AbstActivity implements PoiSearch.OnPoiSea
                                     // "rmd" marks a recommended point; the adapter shows a badge
                                     // for it.
                                     js.put("rmd", true);
-                                    jsons.add(js);
+                                    recommendedPoints.add(js);
                                 }
                             }
                         }
-                        adapter.setDatas(jsons);
+                        adapter.setDatas(recommendedPoints);
 
                         // Keyword search is shown only when the station allows pickup anywhere,
                         // not just at fixed points.
-                        boolean pickup = r.getData().optBoolean("pickup");
-                        if (pickup) {
+                        if (r.getData().optBoolean("pickup")) {
                             llSearch.setVisibility(View.VISIBLE);
                         } else {
                             llSearch.setVisibility(View.GONE);
@@ -153,7 +152,7 @@ public class PoiQueryActivity extends AbstActivity implements PoiSearch.OnPoiSea
                                         latLonPointList.add(new LatLonPoint(Double.parseDouble(s.split(",")[1]), Double.parseDouble(s.split(",")[0])));
                                     }
                                 }
-                                points.add(latLonPointList);
+                                areaPolygons.add(latLonPointList);
                             }
                         }
                     }
@@ -196,15 +195,15 @@ public class PoiQueryActivity extends AbstActivity implements PoiSearch.OnPoiSea
             ToastKit.showToastShort(nowActivity(), "请选择地点");
             return;
         }
-        Intent i = new Intent();
-        i.putExtra("addr", addr);
-        i.putExtra("loc", loc);
-        this.setResult(Activity.RESULT_OK, i);
+        Intent intent = new Intent();
+        intent.putExtra("addr", addr);
+        intent.putExtra("loc", loc);
+        this.setResult(Activity.RESULT_OK, intent);
         this.finish();
     }
 
     public void doCancelSearch(View view) {
-        adapter.setDatas(jsons);
+        adapter.setDatas(recommendedPoints);
     }
 
     @Override
@@ -250,7 +249,7 @@ public class PoiQueryActivity extends AbstActivity implements PoiSearch.OnPoiSea
     public static boolean isContains(List<LatLonPoint> pointList, LatLonPoint point) {
         int n, i, j;
         double xi, yi, xj, yj;
-        double x;
+        double crossY;
         n = pointList.size();
         int sum = 0;
         for (i = 0; i < n; i++) {
@@ -272,8 +271,8 @@ public class PoiQueryActivity extends AbstActivity implements PoiSearch.OnPoiSea
             }
 
             //求交点的纵坐标
-            x = (double) (point.getLongitude() - xi) * (double) (yj - yi) / (double) (xj - xi) + yi;
-            if (x > point.getLatitude()) {  //只统计单边交点
+            crossY = (point.getLongitude() - xi) * (yj - yi) / (xj - xi) + yi;
+            if (crossY > point.getLatitude()) {  //只统计单边交点
                 sum++;
             }
         }
@@ -355,30 +354,30 @@ public class PoiQueryActivity extends AbstActivity implements PoiSearch.OnPoiSea
 
             vhs.itemView.setOnClickListener(view -> {
                 // Clicking the row that is already selected does nothing.
-                int i = (int) view.getTag();
-                if (i == opened) {
+                int pos = (int) view.getTag();
+                if (pos == opened) {
                     return;
                 }
 
-                JSONObject item = PointAdapter.this.datas.get(i);
+                JSONObject item = PointAdapter.this.datas.get(pos);
 
                 // A "loc" without a comma throws ArrayIndexOutOfBoundsException here.
                 LatLonPoint point = new LatLonPoint(Double.parseDouble(item.optString("loc").split(",")[1]), Double.parseDouble(item.optString("loc").split(",")[0]));
-                if (activity.points.size() > 0) {
-                    for (int i1 = 0; i1 < activity.points.size(); i1++) {
-                        if (isContains(activity.points.get(i1), point)) {
+                if (activity.areaPolygons.size() > 0) {
+                    for (int i = 0; i < activity.areaPolygons.size(); i++) {
+                        if (isContains(activity.areaPolygons.get(i), point)) {
                             int old = opened;
-                            opened = i;
+                            opened = pos;
                             // When nothing was selected, old is -1; the activity finishes right
                             // after, so the row refresh matters little.
                             notifyItemChanged(old);
                             notifyItemChanged(opened);
                             activity.addr = item.optString("name");
                             activity.loc = item.optString("loc");
-                            Intent iit = new Intent();
-                            iit.putExtra("addr", activity.addr);
-                            iit.putExtra("loc", activity.loc);
-                            activity.setResult(Activity.RESULT_OK, iit);
+                            Intent intent = new Intent();
+                            intent.putExtra("addr", activity.addr);
+                            intent.putExtra("loc", activity.loc);
+                            activity.setResult(Activity.RESULT_OK, intent);
                             // A point inside any area returns at once, without needing the confirm
                             // button.
                             activity.finish();

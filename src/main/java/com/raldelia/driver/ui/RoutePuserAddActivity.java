@@ -68,7 +68,7 @@ public class RoutePuserAddActivity extends AbstActivity {
 
     JSONObject route, price, source, target;
     List<JSONObject> configs;
-    boolean dialog = false;
+    boolean dialogShowing = false;
     private Dialog bottomDialog;
 
     String rid = "", mob = "", sid = "", tid = "",
@@ -185,25 +185,25 @@ public class RoutePuserAddActivity extends AbstActivity {
             // Each bound is rounded half-up to two decimals. Any non-numeric part throws
             // NumberFormatException.
             if (adultText.contains("-")) {
-                String[] ss = adultText.split("-");
-                BigDecimal x1 = BigDecimal.valueOf(Double.parseDouble(ss[0]));
-                BigDecimal x2 = BigDecimal.valueOf(Double.parseDouble(ss[1]));
+                String[] bounds = adultText.split("-");
+                BigDecimal low = BigDecimal.valueOf(Double.parseDouble(bounds[0]));
+                BigDecimal high = BigDecimal.valueOf(Double.parseDouble(bounds[1]));
                 llPrice.setVisibility(View.VISIBLE);
-                tvPrice.setText(x1.multiply(BigDecimal.valueOf(adult)).setScale(2, BigDecimal.ROUND_HALF_UP).toString() +
+                tvPrice.setText(low.multiply(BigDecimal.valueOf(adult)).setScale(2, BigDecimal.ROUND_HALF_UP).toString() +
                         " - " +
-                        x2.multiply(BigDecimal.valueOf(adult)).setScale(2, BigDecimal.ROUND_HALF_UP).toString()
+                        high.multiply(BigDecimal.valueOf(adult)).setScale(2, BigDecimal.ROUND_HALF_UP).toString()
                 );
             } else {
-                BigDecimal x1 = BigDecimal.valueOf(Double.parseDouble(adultText));
+                BigDecimal unitPrice = BigDecimal.valueOf(Double.parseDouble(adultText));
                 llPrice.setVisibility(View.VISIBLE);
-                tvPrice.setText(x1.multiply(BigDecimal.valueOf(adult)).setScale(2, BigDecimal.ROUND_HALF_UP).toString());
+                tvPrice.setText(unitPrice.multiply(BigDecimal.valueOf(adult)).setScale(2, BigDecimal.ROUND_HALF_UP).toString());
             }
         } else {
             // The server price is multiplied without setScale, so for example 32.5 with 3 adults
             // shows "97.5".
-            BigDecimal x1 = BigDecimal.valueOf(finalPrice);
+            BigDecimal unitPrice = BigDecimal.valueOf(finalPrice);
             llPrice.setVisibility(View.VISIBLE);
-            tvPrice.setText(x1.multiply(BigDecimal.valueOf(adult)).toString());
+            tvPrice.setText(unitPrice.multiply(BigDecimal.valueOf(adult)).toString());
         }
     }
 
@@ -316,12 +316,12 @@ public class RoutePuserAddActivity extends AbstActivity {
                     X.hideLoading();
                     if (result.getCode() == 0) {
                         // A missing or non-numeric "ap" throws here.
-                        BigDecimal x1 = BigDecimal.valueOf(Double.parseDouble(result.getData().optString("ap")));
+                        BigDecimal unitPrice = BigDecimal.valueOf(Double.parseDouble(result.getData().optString("ap")));
                         llPrice.setVisibility(View.VISIBLE);
                         // Stores the unit price so later seat changes reuse it instead of the
                         // config text.
                         finalPrice = NumberFormatUtils.rounds(Double.parseDouble(result.getData().optString("ap")));
-                        tvPrice.setText(x1.multiply(BigDecimal.valueOf(adult)).toString());
+                        tvPrice.setText(unitPrice.multiply(BigDecimal.valueOf(adult)).toString());
                     }
                 }
 
@@ -369,7 +369,7 @@ public class RoutePuserAddActivity extends AbstActivity {
             View contentView = LayoutInflater.from(nowActivity()).inflate(R.layout.dialog_line_conf, null);
             contentView.findViewById(R.id.tv_cancel).setOnClickListener(v1 -> bottomDialog.cancel());
             contentView.findViewById(R.id.tv_enter).setOnClickListener(v1 -> bottomDialog.cancel());
-            RecyclerView lvConf = (RecyclerView) contentView.findViewById(R.id.rv_lines);
+            RecyclerView lvConf = contentView.findViewById(R.id.rv_lines);
             lvConf.setAdapter(adapter);
             lvConf.setLayoutManager(layoutManager);
             bottomDialog.setContentView(contentView);
@@ -380,7 +380,7 @@ public class RoutePuserAddActivity extends AbstActivity {
             Objects.requireNonNull(bottomDialog.getWindow()).setGravity(Gravity.BOTTOM);
             bottomDialog.setCanceledOnTouchOutside(true);
             bottomDialog.getWindow().setWindowAnimations(R.style.BottomDialog_Animation);
-            bottomDialog.setOnCancelListener(dialog -> RoutePuserAddActivity.this.dialog = false);
+            bottomDialog.setOnCancelListener(dialog -> dialogShowing = false);
             bottomDialog.show();
         }
     }

@@ -32,6 +32,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.alipay.sdk.app.PayTask;
+import com.raldelia.driver.Constants;
 import com.raldelia.driver.R;
 import com.raldelia.driver.X;
 import com.raldelia.driver.define.Event;
@@ -87,10 +88,9 @@ public class RoutePuserListActivity extends AbstActivity {
      */
     boolean loading = false;
     /**
-     * True while a payment dialog is open or being requested; it is separate from the local Dialog
-     * variables that share its name.
+     * True while a payment dialog is open or being requested.
      */
-    boolean dialog = false;
+    boolean dialogShowing = false;
     /**
      * Global expand/collapse state for every row; OrderAdapter reads it on each bind.
      */
@@ -177,8 +177,7 @@ public class RoutePuserListActivity extends AbstActivity {
         // ACTION_DIAL only opens the dialer with the number filled in, so the user still has to
         // press call and no call permission is needed.
         Intent phoneIntent = new Intent("android.intent.action.DIAL");
-        Uri phoneNumber = Uri.parse("tel:" + mob);
-        phoneIntent.setData(phoneNumber);
+        phoneIntent.setData(Uri.parse("tel:" + mob));
         startActivity(phoneIntent);
     }
 
@@ -251,8 +250,8 @@ public class RoutePuserListActivity extends AbstActivity {
     public void showPayqr(String id, String mob, boolean wb) {
         // Blocks a second payment request while one dialog is open; the flag is reset on dialog
         // cancel or on request error.
-        if (dialog) return;
-        dialog = true;
+        if (dialogShowing) return;
+        dialogShowing = true;
 
         Http.Param param = Http.Param.create();
         param.add("id", id);
@@ -276,7 +275,7 @@ public class RoutePuserListActivity extends AbstActivity {
 
                 // The response's "qr" field is a Base64 image that is drawn straight into the
                 // dialog.
-                X.loadImageWithBase64((ImageView) contentView.findViewById(R.id.iv_qr), r.getData().optString("qr"));
+                X.loadImageWithBase64(contentView.findViewById(R.id.iv_qr), r.getData().optString("qr"));
 
                 dialog.setContentView(contentView);
                 ViewGroup.LayoutParams layoutParams = contentView.getLayoutParams();
@@ -290,7 +289,7 @@ public class RoutePuserListActivity extends AbstActivity {
                 // Cancelling, by touching outside or pressing back, frees the flag and then
                 // triggers the 9988 confirm prompt and reload.
                 dialog.setOnCancelListener(d -> {
-                    RoutePuserListActivity.this.dialog = false;
+                    dialogShowing = false;
                     handler.sendEmptyMessage(9988);
                 });
                 dialog.show();
@@ -311,7 +310,7 @@ public class RoutePuserListActivity extends AbstActivity {
                 X.hideLoading();
                 // Only this error path, or a cancelled dialog, resets the flag; a failed request
                 // would otherwise block every later payment.
-                dialog = false;
+                dialogShowing = false;
             }
 
             @Override
@@ -322,10 +321,8 @@ public class RoutePuserListActivity extends AbstActivity {
     }
 
     public void showPaydf(String id, String mob, String amt) {
-        if (dialog) return;
-        // The field is set before the local Dialog below shadows the name; after that, the field
-        // can only be reached as RoutePuserListActivity.this.dialog.
-        dialog = true;
+        if (dialogShowing) return;
+        dialogShowing = true;
         Dialog dialog = new Dialog(nowActivity(), R.style.BottomDialog);
         View contentView = LayoutInflater.from(nowActivity()).inflate(R.layout.dialog_paydf, null);
 
@@ -343,19 +340,17 @@ public class RoutePuserListActivity extends AbstActivity {
                     // The confirm prompt is queued before the SDK opens, so it is already waiting
                     // when the user comes back from the payment app.
                     handler.sendEmptyMessage(9988);
-                    JSONObject object = r.getData().optJSONObject("alipay");
-                    String info = Objects.requireNonNull(object).optString("info");
+                    String info = Objects.requireNonNull(r.getData().optJSONObject("alipay")).optString("info");
                     // payV2 is run on a worker thread, and its result map is handed back to the
                     // main thread as message 3000.
-                    Thread thread = new Thread(() -> {
+                    new Thread(() -> {
                         PayTask alipay = new PayTask(nowActivity());
                         Map<String, String> result = alipay.payV2(info, true);
                         Message msg = new Message();
                         msg.what = 3000;
                         msg.obj = result;
                         handler.sendMessage(msg);
-                    });
-                    thread.start();
+                    }).start();
                     // Cancelling the chooser fires its cancel listener, which clears the
                     // activity's dialog flag.
                     dialog.cancel();
@@ -377,7 +372,7 @@ public class RoutePuserListActivity extends AbstActivity {
                 @Override
                 public void doSuccess(Http.Result r) {
                     handler.sendEmptyMessage(9988);
-                    JSONObject object = r.getData().optJSONObject("wxpay");
+                    JSONObject wxpay = r.getData().optJSONObject("wxpay");
                     // The PayReq fields are copied one for one from the server's "wxpay" object;
                     // the server builds and signs them, and the app only forwards them.
                     IWXAPI msgApi = WXAPIFactory.createWXAPI(context, null);
@@ -385,13 +380,13 @@ public class RoutePuserListActivity extends AbstActivity {
                     msgApi.registerApp("YOUR_WECHAT_APP_ID");
 
                     PayReq req = new PayReq();
-                    req.appId = object.optString("appid");
-                    req.partnerId = object.optString("partnerid");
-                    req.prepayId = object.optString("prepayid");
-                    req.packageValue = object.optString("package");
-                    req.nonceStr = object.optString("noncestr");
-                    req.timeStamp = object.optString("timestamp");
-                    req.sign = object.optString("sign");
+                    req.appId = wxpay.optString("appid");
+                    req.partnerId = wxpay.optString("partnerid");
+                    req.prepayId = wxpay.optString("prepayid");
+                    req.packageValue = wxpay.optString("package");
+                    req.nonceStr = wxpay.optString("noncestr");
+                    req.timeStamp = wxpay.optString("timestamp");
+                    req.sign = wxpay.optString("sign");
 
                     msgApi.sendReq(req);
 
@@ -413,7 +408,7 @@ public class RoutePuserListActivity extends AbstActivity {
         dialog.getWindow().setWindowAnimations(R.style.BottomDialog_Animation);
         // Unlike the QR dialog, cancelling here does not post 9988, because no payment has started
         // yet.
-        dialog.setOnCancelListener(d -> RoutePuserListActivity.this.dialog = false);
+        dialog.setOnCancelListener(d -> dialogShowing = false);
         dialog.show();
 
     }
@@ -557,8 +552,7 @@ public class RoutePuserListActivity extends AbstActivity {
                             .post(new Http.Cb(activity) {
                                 @Override
                                 public void doSuccess(Http.Result r) {
-                                    String mob = r.getData().optString("mob");
-                                    activity.doCallService(mob);
+                                    activity.doCallService(r.getData().optString("mob"));
                                 }
 
                                 @Override
@@ -572,12 +566,12 @@ public class RoutePuserListActivity extends AbstActivity {
                 int tag = (int) v.getTag();
                 // The order is looked up again from the tag at click time; a non-object array
                 // entry gives null and the click is ignored.
-                JSONObject order1 = datas.get(tag);
-                if (order1 == null) return;
+                JSONObject clickedOrder = datas.get(tag);
+                if (clickedOrder == null) return;
                 X.showAlertDialog(activity, "提示", "是否取消订单？", (dialog, which) -> {
                     X.showLoading(activity, "正在提交请求");
                     Http.create("/app/cj/du/order/cancel")
-                            .param(Http.Param.create("id", order1.optString("id"))
+                            .param(Http.Param.create("id", clickedOrder.optString("id"))
                                     .add("memo", "司机取消"))
                             .post(new Http.Cb(activity) {
                                 @Override
@@ -602,27 +596,27 @@ public class RoutePuserListActivity extends AbstActivity {
 
             vh.llDf.setOnClickListener(v -> {
                 int tag = (int) v.getTag();
-                JSONObject order1 = datas.get(tag);
-                if (order1 == null) return;
-                activity.showPaydf(order1.optString("id"), order1.optString("mob"), order1.optString("pamt"));
+                JSONObject clickedOrder = datas.get(tag);
+                if (clickedOrder == null) return;
+                activity.showPaydf(clickedOrder.optString("id"), clickedOrder.optString("mob"), clickedOrder.optString("pamt"));
 
             });
             vh.llAlipay.setOnClickListener(v -> {
                 int tag = (int) v.getTag();
-                JSONObject order1 = datas.get(tag);
-                if (order1 == null) return;
-                activity.showPayqr(order1.optString("id"), order1.optString("mob"), false);
+                JSONObject clickedOrder = datas.get(tag);
+                if (clickedOrder == null) return;
+                activity.showPayqr(clickedOrder.optString("id"), clickedOrder.optString("mob"), false);
             });
             vh.llWxpay.setOnClickListener(v -> {
                 // The WeChat package must be installed before a WeChat QR is requested.
-                if (!SMSUtil.isAppInstalled(activity, "com.tencent.mm")) {
+                if (!SMSUtil.isAppInstalled(activity, Constants.WECHAT)) {
                     ToastKit.showToastLong(activity, "请安装微信...");
                     return;
                 }
                 int tag = (int) v.getTag();
-                JSONObject order1 = datas.get(tag);
-                if (order1 == null) return;
-                activity.showPayqr(order1.optString("id"), order1.optString("mob"), true);
+                JSONObject clickedOrder = datas.get(tag);
+                if (clickedOrder == null) return;
+                activity.showPayqr(clickedOrder.optString("id"), clickedOrder.optString("mob"), true);
             });
 
             // Toggles only this row's detail section, without changing isOpen; the next full

@@ -13,9 +13,9 @@ import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.route.BusPath;
 import com.amap.api.services.route.BusStep;
 import com.amap.api.services.route.RouteBusLineItem;
+import com.raldelia.driver.Constants;
 
 import java.io.File;
-import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -52,8 +52,7 @@ public class AMapUtil {
      * color=#808080>a</font>.
      */
     public static String colorFont(String str, String color) {
-        StringBuffer buffer = new StringBuffer();
-        return buffer.append("<font color=").append(color).append(">")
+        return new StringBuffer().append("<font color=").append(color).append(">")
                 .append(str).append("</font>").toString();
     }
 
@@ -84,8 +83,7 @@ public class AMapUtil {
 
         if (lenMeter > 1000) {
             float dis = (float) lenMeter / 1000;
-            int dd = (int) Math.ceil(dis);
-            return dd + "公里";
+            return (int) Math.ceil(dis) + "公里";
         }
 
         if (lenMeter > 100) {
@@ -122,8 +120,7 @@ public class AMapUtil {
     public static ArrayList<LatLng> convertArrList(List<LatLonPoint> shapes) {
         ArrayList<LatLng> lineShapes = new ArrayList<LatLng>();
         for (LatLonPoint point : shapes) {
-            LatLng latLngTemp = AMapUtil.convertToLatLng(point);
-            lineShapes.add(latLngTemp);
+            lineShapes.add(AMapUtil.convertToLatLng(point));
         }
         return lineShapes;
     }
@@ -147,8 +144,7 @@ public class AMapUtil {
 
     public static String convertToTime(long time) {
         // Uses the device's default time zone and locale; time is in epoch milliseconds.
-        DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        return df.format(new Date(time));
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(time));
     }
 
     /**
@@ -171,8 +167,7 @@ public class AMapUtil {
                 if (busLine == null) {
                     continue;
                 }
-                String title = getSimpleBusLineName(busLine.getBusLineName());
-                sb.append(title + " > ");
+                sb.append(getSimpleBusLineName(busLine.getBusLineName()) + " > ");
             }
         }
         // no bus line at all: nothing to strip
@@ -237,7 +232,7 @@ public class AMapUtil {
         Intent intent = new Intent("android.intent.action.VIEW", android.net.Uri.parse(stringBuffer.toString()));
         // Limiting the intent to the named map app makes startActivity throw
         // ActivityNotFoundException when that app is absent.
-        intent.setPackage("com.autonavi.minimap");
+        intent.setPackage(Constants.GAODE);
         context.startActivity(intent);
     }
 
