@@ -107,7 +107,7 @@ public class AuthDvcActivity extends AbstActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Result code 0 is a cancelled pick, which leaves the previous brand, model or colour
         // unchanged.
-        if (resultCode == 0) {
+        if (resultCode == RESULT_CANCELED) {
             return;
         }
         // 车辆品牌

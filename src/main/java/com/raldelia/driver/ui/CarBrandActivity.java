@@ -96,8 +96,7 @@ public class CarBrandActivity extends AbstActivity {
                 // Replaces corps before setDatas, so drawer positions refer to this brand's list.
                 corps = corpall.get(items.get(position).optString("id"));
                 if(corps!=null&&!corps.isEmpty()) {
-                    JSONArray jsonArray = new JSONArray(corps);
-                    System.out.println(jsonArray.toString());
+                    System.out.println(new JSONArray(corps).toString());
                     corpAdapter.setDatas(corps);
                     drawer.openDrawer(llRightMenu);
                 }else{

@@ -222,9 +222,9 @@ public class RouteHistoryActivity extends AbstActivity {
             this.activity = activity;
         }
 
-        public void appendDatas(JSONArray reasons) {
-            for (int i = 0; i < reasons.length(); i++) {
-                datas.add(reasons.optJSONObject(i));
+        public void appendDatas(JSONArray array) {
+            for (int i = 0; i < array.length(); i++) {
+                datas.add(array.optJSONObject(i));
             }
             notifyDataSetChanged();
         }
@@ -232,9 +232,9 @@ public class RouteHistoryActivity extends AbstActivity {
         /**
          * Replaces all rows; used only for page 1.
          */
-        public void setDatas(JSONArray reasons) {
+        public void setDatas(JSONArray array) {
             datas.clear();
-            this.appendDatas(reasons);
+            this.appendDatas(array);
         }
 
         @Override
@@ -271,59 +271,59 @@ public class RouteHistoryActivity extends AbstActivity {
             if ( ! (holder instanceof  ItemViewHolder)) {
                 return ;
             }
-            JSONObject a = datas.get(position);
-            JSONObject source = a.optJSONObject("source");
-            JSONObject target = a.optJSONObject("target");
-            ItemViewHolder v = (ItemViewHolder) holder;
-            v.itemView.setTag(position);
-            v.tvTimes.setText(activity.time2Ymd(a.optLong("dtime")) + " "+ String.format("%s - %s", activity.time2hm(a.optLong("dtime")), activity.time2hm(a.optLong("ptime"))));
+            JSONObject route = datas.get(position);
+            JSONObject source = route.optJSONObject("source");
+            JSONObject target = route.optJSONObject("target");
+            ItemViewHolder itemHolder = (ItemViewHolder) holder;
+            itemHolder.itemView.setTag(position);
+            itemHolder.tvTimes.setText(activity.time2Ymd(route.optLong("dtime")) + " "+ String.format("%s - %s", activity.time2hm(route.optLong("dtime")), activity.time2hm(route.optLong("ptime"))));
 
             // A total of 0 shows "0 人"; otherwise only nonzero categories are listed, each
             // followed by a space, e.g. adult 2 and thing 1 gives "成人 2 人 货物 1 件 ".
-            int count = a.optInt("adult") + a.optInt("child") + a.optInt("thing");
+            int count = route.optInt("adult") + route.optInt("child") + route.optInt("thing");
             if (count == 0) {
-                v.tvSeat.setText("0 人");
+                itemHolder.tvSeat.setText("0 人");
             } else {
-                String str = "";
-                if (a.optInt("adult") > 0) {
-                    str = "成人 " + a.optInt("adult") + " 人 ";
+                String seatText = "";
+                if (route.optInt("adult") > 0) {
+                    seatText = "成人 " + route.optInt("adult") + " 人 ";
                 }
 
-                if (a.optInt("child") > 0) {
-                    str += "儿童 " + a.optInt("child") + " 人 ";
+                if (route.optInt("child") > 0) {
+                    seatText += "儿童 " + route.optInt("child") + " 人 ";
                 }
 
-                if (a.optInt("thing") > 0) {
-                    str += "货物 " + a.optInt("thing") + " 件 ";
+                if (route.optInt("thing") > 0) {
+                    seatText += "货物 " + route.optInt("thing") + " 件 ";
                 }
 
-                v.tvSeat.setText(str);
+                itemHolder.tvSeat.setText(seatText);
             }
             // Throws if a route lacks a source or target object rather than showing a blank name.
-            v.tvSource.setText(Objects.requireNonNull(source).optString("name"));
-            v.tvTarget.setText(Objects.requireNonNull(target).optString("name"));
+            itemHolder.tvSource.setText(Objects.requireNonNull(source).optString("name"));
+            itemHolder.tvTarget.setText(Objects.requireNonNull(target).optString("name"));
 
             // Unknown states leave the text and colour from whichever row this recycled holder
             // last showed.
-            switch (a.optString("state")) {
+            switch (route.optString("state")) {
                 case "Wait":
-                    v.tvState.setText("未开始");
-                    v.tvState.setTextColor(Color.parseColor("#FF950B"));
+                    itemHolder.tvState.setText("未开始");
+                    itemHolder.tvState.setTextColor(Color.parseColor("#FF950B"));
                     break;
                 case "Start":
-                    v.tvState.setText("进行中");
-                    v.tvState.setTextColor(Color.parseColor("#13B0FF"));
+                    itemHolder.tvState.setText("进行中");
+                    itemHolder.tvState.setTextColor(Color.parseColor("#13B0FF"));
                     break;
                 case "Finish":
-                    v.tvState.setText("已完成");
-                    v.tvState.setTextColor(Color.parseColor("#00C803"));
+                    itemHolder.tvState.setText("已完成");
+                    itemHolder.tvState.setTextColor(Color.parseColor("#00C803"));
                     break;
                 case "Cancel":
-                    v.tvState.setText("已取消");
-                    v.tvState.setTextColor(Color.parseColor("#666666"));
+                    itemHolder.tvState.setText("已取消");
+                    itemHolder.tvState.setTextColor(Color.parseColor("#666666"));
                     break;
             }
-            v.tvAmt.setText(String.format("¥ %s", a.optString("cin")));
+            itemHolder.tvAmt.setText(String.format("¥ %s", route.optString("cin")));
         }
 
         static class ItemViewHolder extends RecyclerView.ViewHolder {
