@@ -66,8 +66,8 @@ public class AmountActivity extends AbstActivity {
         p.add("size", 10000);
         p.add("time", 0);
         // entries from the last 15 days
-        long timeout = new Date().getTime() - 15 * 24 * 60 * 60 * 1000;
-        p.add("start", DateFormatUtils.format(new Date(timeout), "yyyy-MM-dd HH:mm:ss"));
+        long startTime = new Date().getTime() - 15 * 24 * 60 * 60 * 1000;
+        p.add("start", DateFormatUtils.format(new Date(startTime), "yyyy-MM-dd HH:mm:ss"));
         p.add("end", "");
         loading = true;
         X.showLoading(nowActivity(), "正在刷新数据...");
@@ -88,15 +88,14 @@ public class AmountActivity extends AbstActivity {
     }
 
     public void toMore(View v) {
-        Intent i2 = new Intent(nowActivity(), AmountMoreActivity.class);
-        startActivity(i2);
+        startActivity(new Intent(nowActivity(), AmountMoreActivity.class));
     }
 
     public void toWithdraw(View v) {
-        Intent i2 = new Intent(nowActivity(), WithdrawActivity.class);
+        Intent intent = new Intent(nowActivity(), WithdrawActivity.class);
         // Request code 9999 is matched in onActivityResult to refresh the balance after a
         // withdrawal succeeds.
-        startActivityForResult(i2, 9999);
+        startActivityForResult(intent, 9999);
     }
 
     @Override public void onActivityResult(int requestCode, int resultCode, Intent data) {

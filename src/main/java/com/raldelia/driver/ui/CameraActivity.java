@@ -125,20 +125,20 @@ public class CameraActivity extends AbstActivity implements CameraXConfig.Provid
     orientationEventListener = new OrientationEventListener(this) {
       @Override
       public void onOrientationChanged(int nowRotation) {
-        int ro;
+        int rotation;
         // nowRotation is the device turn in degrees clockwise. For example, 90 falls in 45..134
         // and maps to ROTATION_270. Values under 45, values from 315 up, and the unknown value -1
         // all map to ROTATION_0.
         if (nowRotation >= 45 && nowRotation < 135) {
-          ro = Surface.ROTATION_270;
+          rotation = Surface.ROTATION_270;
         } else if (nowRotation >= 135 && nowRotation < 225) {
-          ro = Surface.ROTATION_180;
+          rotation = Surface.ROTATION_180;
         } else if (nowRotation >= 225 && nowRotation < 315) {
-          ro = Surface.ROTATION_90;
+          rotation = Surface.ROTATION_90;
         } else {
-          ro = Surface.ROTATION_0;
+          rotation = Surface.ROTATION_0;
         }
-        imageCapture.setTargetRotation(ro);
+        imageCapture.setTargetRotation(rotation);
       }
     };
     orientationEventListener.enable();

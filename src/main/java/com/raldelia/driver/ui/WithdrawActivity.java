@@ -120,9 +120,9 @@ public class WithdrawActivity extends AbstActivity {
             loading = false;
             return;
         }
-        BigDecimal bigDecimal = BigDecimal.valueOf(Double.parseDouble(amt));
+        BigDecimal amount = BigDecimal.valueOf(Double.parseDouble(amt));
         // Compared in cents, e.g. 12.345 gives 1234 and is allowed when max is 1234.
-        if (bigDecimal.multiply(BigDecimal.valueOf(100)).setScale(0, RoundingMode.DOWN).compareTo(BigDecimal.valueOf(max)) > 0) {
+        if (amount.multiply(BigDecimal.valueOf(100)).setScale(0, RoundingMode.DOWN).compareTo(BigDecimal.valueOf(max)) > 0) {
             ToastKit.showToastShort(nowActivity(), "账户余额不足，无法提现");
             loading = false;
             return;
@@ -131,7 +131,7 @@ public class WithdrawActivity extends AbstActivity {
         X.showLoading(nowActivity(), "正在提交申请");
         // The amount is sent truncated, never rounded, to two decimals, so 12.349 is sent as
         // "12.34".
-        Http.create("/app/wallet/withdraw/apply").param(Http.Param.create().add("amt", bigDecimal.setScale(2, RoundingMode.DOWN).toString())).post(new Http.Cb(nowActivity()) {
+        Http.create("/app/wallet/withdraw/apply").param(Http.Param.create().add("amt", amount.setScale(2, RoundingMode.DOWN).toString())).post(new Http.Cb(nowActivity()) {
             @Override
             public void doSuccess(Http.Result res) {
                 if (res.getCode() == 0) {

@@ -44,9 +44,7 @@ public class WithdrawConfActivity extends AbstActivity {
             @Override
             public void doSuccess(Http.Result res) {
                 if (res.getCode() == 0) {
-                    JSONObject d = res.getData();
-
-                    JSONObject withdraw = d.optJSONObject("withdraw");
+                    JSONObject withdraw = res.getData().optJSONObject("withdraw");
                     if (withdraw != null) {
                         etAname.setText(withdraw.optString("aname"));
                         etAkey.setText(withdraw.optString("akey"));

@@ -51,10 +51,10 @@ public class WithdrawListActivity extends AbstActivity {
     String start = "", end = "";
 
     @Override
-    protected void onCreate(android.os.Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_withdraw_list);
-        butterknife.ButterKnife.bind(this.nowActivity());
+        ButterKnife.bind(this.nowActivity());
         ininUI();
     }
 

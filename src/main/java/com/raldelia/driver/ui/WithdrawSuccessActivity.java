@@ -12,10 +12,10 @@ import com.raldelia.driver.R;
  */
 public class WithdrawSuccessActivity extends AbstActivity {
     @Override
-    protected void onCreate(android.os.Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_withdraw_success);
-        butterknife.ButterKnife.bind(this.nowActivity());
+        ButterKnife.bind(this.nowActivity());
     }
 
     /**
